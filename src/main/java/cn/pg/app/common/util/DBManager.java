@@ -1,0 +1,85 @@
+package cn.pg.app.common.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.pg.app.common.entity.TagEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 数据库增删改查
+ * 
+ */
+public class DBManager {
+	private DBHelper helper;
+	private SQLiteDatabase db;
+
+	public DBManager(Context context) {
+		helper = new DBHelper(context);
+		db = helper.getWritableDatabase();
+	}
+
+	/**
+	 * 
+	 * 此方法将实现存储方法，在存储前先判断是否有相同的TAG（根据tagname判断）
+	 * 
+	 */
+	public void add(List<TagEntity> persons) {
+		db.beginTransaction();
+		try {
+			for (TagEntity tagEntity : persons) {
+				Cursor cursor = queryWhere(tagEntity);
+				if (cursor.getCount() == 0) {
+					db.execSQL("INSERT INTO tag VALUES(null, ?)",
+							new Object[] { tagEntity.getTagName() });
+				}
+				cursor.close();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+	
+	public void updateAge(TagEntity person) {
+		ContentValues cv = new ContentValues();
+		cv.put("tagid", person.getTagId());
+		db.update("tag", cv, "tagid = ?", new String[] { person.getTagId() });
+	}
+	
+	public void deleteOldPerson(TagEntity person) {
+		db.delete("tag", "tagid = ?",
+				new String[] { String.valueOf(person.getTagId()) });
+	}
+
+	public List<TagEntity> query() {
+		ArrayList<TagEntity> persons = new ArrayList<TagEntity>();
+		Cursor c = queryTheCursor();
+		while (c.moveToNext()) {
+			TagEntity person = new TagEntity();
+			person.setTagName(c.getString(c.getColumnIndex("tagname")));
+			person.setType(4);
+			persons.add(person);
+		}
+		c.close();
+		return persons;
+	}
+
+	public Cursor queryTheCursor() {
+		Cursor c = db.rawQuery("SELECT * FROM tag", null);
+		return c;
+	}
+	
+	public Cursor queryWhere(TagEntity tagEntity){
+		Cursor c = db.rawQuery("SELECT * FROM tag where tagname = ?", new String[] { String.valueOf(tagEntity.getTagName()) });
+		return c;
+	}
+
+	public void closeDB() {
+		db.close();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.pg.app.common.util;
+
+public interface RefreshData {
+	void updataCall();
+}
