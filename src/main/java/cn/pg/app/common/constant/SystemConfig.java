@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class SystemConfig {
 	public static class HttpConfig {
-		public static String HTTP = "http://203.0.113.10:80";
+		public static String HTTP = System.getProperty("pg.server", "http://203.0.113.10:80");
 	}
 
 	public final static String DEVICE = "Android";
