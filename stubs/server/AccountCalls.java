@@ -5,8 +5,6 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -77,9 +75,7 @@ class AccountCalls {
 			if (r.p("message").isEmpty()) {
 				return Store.result(false, "请输入内容");
 			}
-			Map<String, String> f = new LinkedHashMap<String, String>(r.params);
-			f.put("time", Store.now());
-			s.feedback.add(f);
+			MemberCalls.record(s.feedback, r);
 			return Store.result(true, "感谢您的反馈");
 		});
 		server.on("checkAndroidVersion", r -> new JSONObject().put("success", "true").put("version", VERSION)

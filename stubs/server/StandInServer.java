@@ -76,9 +76,12 @@ public class StandInServer {
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final HttpServer http;
 
-	private StandInServer(int port, File dir) throws IOException {
+	private StandInServer(int port, File dir) throws Exception {
 		store = new Store(dir);
 		AccountCalls.register(this);
+		TagCalls.register(this);
+		PhotoCalls.register(this);
+		MemberCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "stand-in server");
@@ -90,7 +93,7 @@ public class StandInServer {
 	}
 
 	/** Starts a server on loopback (port 0: any free port) storing its files in a new temporary folder. */
-	public static StandInServer start(int port) throws IOException {
+	public static StandInServer start(int port) throws Exception {
 		return new StandInServer(port, Files.createTempDirectory("standin").toFile());
 	}
 

@@ -386,9 +386,9 @@ public class DailyPicksActivity extends CustomActivity {
 		try{
 			String[] NetData=TrafficUtils.getNetData(this);
 			String mob=SystemConfig.getSharedPreferences(this, "mob_data");
-			mob=(mob==null?"0":mob);
+			mob=(mob.equals("")?"0":mob);
 			String wifi=SystemConfig.getSharedPreferences(this, "wifi_data");
-			wifi=(wifi==null?"0":wifi);
+			wifi=(wifi.equals("")?"0":wifi);
 			String mob_data=String.valueOf(Integer.parseInt(NetData[0]) - Integer.parseInt(mob)); 
 			String wifi_data=String.valueOf(Integer.parseInt(NetData[1]) - Integer.parseInt(wifi)); 
 			

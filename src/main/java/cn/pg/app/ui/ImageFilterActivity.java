@@ -119,6 +119,17 @@ public class ImageFilterActivity extends CustomActivity{
 		progressBar = (CircleProgressBar)findViewById(R.id.circleProgressbar);
 		
 		btnNext.setOnClickListener(nextClickListener);
+		// 滤镜选择：按钮的顺序即doImageFilter的序号
+		LinearLayout filters = (LinearLayout) findViewById(R.id.image_filter_layout_filters);
+		for (int i = 0; i < filters.getChildCount(); i++) {
+			final int n = i;
+			filters.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					doImageFilter(n);
+				}
+			});
+		}
 		
 		// The preview uses the downscaled bitmap, and it is also what gets saved unless a filter
 		// result replaces it.
@@ -422,7 +433,7 @@ public class ImageFilterActivity extends CustomActivity{
 							R.anim.cancel_rc);
 					Animation mBigAnimation = AnimationUtils.loadAnimation(this,
 							R.anim.cancel_rc2);
-					del_re.setVisibility(View.GONE);
+					del_re.setVisibility(View.VISIBLE);
 					del_re.setBackgroundResource(R.drawable.voice_rcd_cancel_bg);
 					
 					if (event.getY() >= del_Y && event.getY() <= del_Y + del_re.getHeight() && event.getX() >= del_x && event.getX() <= del_x + del_re.getWidth()) {

@@ -172,7 +172,7 @@ public class PostsTagActivity extends CustomActivity {
             if (map.get(listTag1.get(arg2).getId()) != null) {
                 map.remove(listTag1.get(arg2).getId());
                 map1.remove(listTag1.get(arg2).getId());
-                mapChar.remove(listTag1.get(arg2).getTagName());
+                mapChar.remove(listTag1.get(arg2).getTagName() + " ");
             } else {
                 map.put(listTag1.get(arg2).getId(), listTag1.get(arg2).getTagName());
                 map1.put(listTag1.get(arg2).getId(), listTag1.get(arg2).getTagName());
@@ -193,7 +193,7 @@ public class PostsTagActivity extends CustomActivity {
             if (map.get(listTag2.get(arg2).getId()) != null) {
                 map.remove(listTag2.get(arg2).getId());
                 map2.remove(listTag2.get(arg2).getId());
-                mapChar.remove(listTag2.get(arg2).getTagName());
+                mapChar.remove(listTag2.get(arg2).getTagName() + " ");
             } else {
                 map.put(listTag2.get(arg2).getId(), listTag2.get(arg2).getTagName());
                 map2.put(listTag2.get(arg2).getId(), listTag2.get(arg2).getTagName());
@@ -224,7 +224,7 @@ public class PostsTagActivity extends CustomActivity {
                 } else {
                     try {
                         // Every chip is first copied into map3 as a custom tag. send() then
-                        // removes entries equal to the names held in map1 and map2.
+                        // removes the chips ("name ") of the tags held in map1 and map2.
                         for (String key : mapChar.keySet()) {
                             map3.put( key , key); //设置自定义标签
                         }
@@ -260,7 +260,7 @@ public class PostsTagActivity extends CustomActivity {
         // The closing bar depends on i reaching size - 1, so the map must not change during this
         // loop.
         for (String key : map1.keySet()) {
-            map3.remove(map1.get(key));
+            map3.remove(map1.get(key) + " ");
             if (i == map1.size() - 1) {
                 tag1 += "|" + key.trim() + "|";
             } else {
@@ -272,7 +272,7 @@ public class PostsTagActivity extends CustomActivity {
         String tag2 = "";
         int j = 0;
         for (String key : map2.keySet()) {
-            map3.remove(map2.get(key));
+            map3.remove(map2.get(key) + " ");
             if (j == map2.size() - 1) {
                 tag2 += "|" + key.trim() + "|";
             } else {

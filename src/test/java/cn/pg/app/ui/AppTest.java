@@ -8,13 +8,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,10 +131,57 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Logs the app in as this member, as LoginActivity stores it. */
+	/** Logs the app in as this member, as LoginActivity stores it, with the screen WelcomeActivity stores. */
 	protected void loggedIn(Store.Member m) {
 		SystemConfig.setSharedPreferences(app(), "user_id", m.id);
 		SystemConfig.setSharedPreferences(app(), "user_logintel", m.tel);
 		SystemConfig.setSharedPreferences(app(), "user_loginname", m.name);
+		DisplayMetrics screen = app().getResources().getDisplayMetrics();
+		SystemConfig.setSharedPreferences(app(), "devicewidth", screen.widthPixels + "");
+		SystemConfig.setSharedPreferences(app(), "deviceheight", screen.heightPixels + "");
+		SystemConfig.setSharedPreferences(app(), "density", screen.density + "");
+	}
+
+	/** A JPEG picture of one colour, as the app saves them. */
+	protected File picture(String name, int width, int height, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File f = new File(app().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/**
+	 * Posts a photo for a member as PostsTagActivity sends it (uploadPic1): the pictures, a voice note on
+	 * the first one when seconds is not null, match ids, recommended tag ids and custom tag names as "|a|b|".
+	 */
+	protected void postPhoto(Store.Member m, String info, int pictures, String seconds, String pictop,
+			String tagIds, String utag) throws Exception {
+		AjaxParams ap = new AjaxParams();
+		ap.put("m", "uploadPic1");
+		ap.put("member_id", m.id);
+		ap.put("pictop", pictop);
+		ap.put("picinfo", info);
+		for (int i = 0; i < pictures; i++) {
+			ap.put("img" + i, picture("post" + i + ".jpg", 80 + 40 * i, 60, 0xFF3366CC));
+		}
+		if (seconds != null) {
+			File sound = new File(app().getCacheDir(), "note.amr");
+			Files.write(sound.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+			ap.put("sound_0_" + seconds, sound);
+		}
+		ap.put("tag_ids", tagIds);
+		ap.put("utag", utag);
+		String[] answer = new String[1];
+		new FinalHttp().post(SystemConfig.URL.uploadPic, ap, new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				answer[0] = t.toString();
+			}
+		});
+		idleUntil("uploadPic1", () -> answer[0] != null);
+		assertEquals("{\"success\":\"true\",\"msg\":\"发布成功\"}", answer[0]);
 	}
 }
