@@ -40,7 +40,10 @@ public class FinalBitmap {
 		loader.displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingFailed(String uri, View view, FailReason reason) {
-				((ImageView) view).setImageBitmap(failed);
+				// the loader hands no view back once the view is gone
+				if (view != null) {
+					((ImageView) view).setImageBitmap(failed);
+				}
 			}
 		});
 	}

@@ -222,7 +222,7 @@ public class PersonalPhotoActivity extends CustomActivity{
 				try {
 					Log.e("每日精选", t.toString());
 					listEntity = entity.getListEntity(t.toString());
-					listAdapter = new PersonalPhotoAdapter(PersonalPhotoActivity.this,getApplicationContext(),UID,listEntity);
+					listAdapter = new PersonalPhotoAdapter(PersonalPhotoActivity.this,getApplicationContext(),memberid,listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();

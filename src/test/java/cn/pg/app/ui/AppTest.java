@@ -25,6 +25,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,13 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Each test starts as a new process of the app would: the cross-screen reply flags cleared. */
+	@Before
+	public void freshProcess() {
+		SystemConfig.Reply.Postion = -1;
+		SystemConfig.Reply.IsReply = false;
 	}
 
 	protected Application app() {

@@ -254,7 +254,6 @@ public class PersonalLikeAdapter extends BaseAdapter {
 
 		viewHolder.btnLike.setOnClickListener(likeClickListener);
 		viewHolder.btnComment.setOnClickListener(speakClickListener);
-		viewHolder.imgIsVoice.setOnClickListener(likeClickListener);
 		viewHolder.imgPic.setOnClickListener(imgPicClickListener);
 		viewHolder.btnShare.setTag(position);
 		viewHolder.btnShare.setOnClickListener(sharpClickListener);

@@ -266,7 +266,6 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 		viewHolder.imgPic.setTag(position);
 		viewHolder.imgIsVoice.setTag(position);
 		viewHolder.btnComment.setOnClickListener(speakClickListener);
-		viewHolder.imgIsVoice.setOnClickListener(likeClickListener);
 		viewHolder.imgPic.setOnClickListener(imgPicClickListener);
 		viewHolder.btnShare.setTag(position);
 		viewHolder.btnShare.setOnClickListener(sharpClickListener);
