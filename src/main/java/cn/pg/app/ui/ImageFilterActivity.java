@@ -397,6 +397,7 @@ public class ImageFilterActivity extends CustomActivity{
 						del_re.setVisibility(View.GONE);
 						stop();
 						flag = 1;
+						voiceOK = 1;
 						File file = new File(
 								"/mnt/sdcard/易拍/sound//" + voiceName);
 						if (file.exists()) {

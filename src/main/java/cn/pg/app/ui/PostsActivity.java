@@ -312,6 +312,7 @@ public class PostsActivity extends CustomActivity {
 					list.remove(index);
 				}
 				adapter.notifyDataSetChanged();
+				tvNum.setText("已选中" + (list.size() - 1) + "/9 张");
 			}
 		}
 	}
