@@ -7,18 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.tsz.afinal.FinalHttp;
@@ -55,11 +67,70 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Each test starts as a new process of the app would: the cross-screen reply flags cleared. */
+	/** Each test starts as a new process of the app would, the reply flags cleared, on a host with a media store. */
 	@Before
 	public void freshProcess() {
 		SystemConfig.Reply.Postion = -1;
 		SystemConfig.Reply.IsReply = false;
+		Media.files.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The host's media store: files offered by the gallery, and the file a camera is given to write (an app for
+	 * SDK 17 has it scanned into a content Uri), each with its "_data" path.
+	 */
+	public static class Media extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		static Uri add(String path) {
+			files.add(path);
+			return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
+		}
+
+		static String path(Uri uri) {
+			return files.get(Integer.parseInt(uri.getLastPathSegment()));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			// scan_file: a file:// output of the camera becomes a content Uri, as on the device
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
+			c.addRow(new Object[] { path(uri) });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	protected Application app() {
@@ -191,5 +262,28 @@ public abstract class AppTest {
 		});
 		idleUntil("uploadPic1", () -> answer[0] != null);
 		assertEquals("{\"success\":\"true\",\"msg\":\"发布成功\"}", answer[0]);
+	}
+
+	/** The permissions the manifest asks for: a device grants them all at install to an app for SDK 17. */
+	static void grantInstallPermissions(Application app) throws Exception {
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/** What a user reads on a screen: its shown texts, and the hints of empty fields in brackets. */
+	static List<String> shownTexts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown()) {
+			TextView tv = (TextView) v;
+			if (tv.getText().length() > 0) {
+				texts.add(tv.getText().toString());
+			} else if (tv.getHint() != null && tv.getHint().length() > 0) {
+				texts.add("[" + tv.getHint() + "]");
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(shownTexts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
 	}
 }

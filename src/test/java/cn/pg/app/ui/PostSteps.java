@@ -5,15 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,11 +25,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.pg.app.common.entity.PostTagEntity;
@@ -51,67 +44,11 @@ abstract class PostSteps extends AppTest {
 	/** The intent of the last screen started for a result, to hand its result back with. */
 	private Intent request;
 
-	/** The host's media store: files scanned or offered by the gallery, each with its "_data" path. */
-	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		static Uri add(String path) {
-			files.add(path);
-			return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
-		}
-
-		static String path(Uri uri) {
-			return files.get(Integer.parseInt(uri.getLastPathSegment()));
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			// scan_file: a file:// output of the camera becomes a content Uri, as on the device
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path(uri) });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void poster() {
 		// the folders FirstActivity makes
 		new File("/mnt/sdcard/易拍/resources/").mkdirs();
 		new File("/mnt/sdcard/易拍/sound/").mkdirs();
-		Media.files.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		m = member(String.format("1876%07d", ++next), "发帖人", "pw");
 		loggedIn(m);
 	}
