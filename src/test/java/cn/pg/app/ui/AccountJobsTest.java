@@ -131,8 +131,4 @@ public class AccountJobsTest extends AppTest {
 		}
 		throw new AssertionError("no member " + tel);
 	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
 }

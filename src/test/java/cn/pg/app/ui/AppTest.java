@@ -17,8 +17,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -191,10 +194,47 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		if (!v.performClick()) {
-			fail("nothing handles a click on " + a.getResources().getResourceEntryName(id));
+		click(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void click(View v, int id) {
+		if (!v.findViewById(id).performClick()) {
+			fail("nothing handles a click on " + v.getResources().getResourceEntryName(id));
 		}
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Lets a layout pass run (the clock stands still otherwise). */
+	protected static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * A finger pulling a pull-to-refresh wrapper down (from y 50 to 150) or up (from 200 to 100), in its
+	 * coordinates; then the 2 s the list screens wait before they ask the server.
+	 */
+	protected static void pull(View wrapper, boolean down) {
+		drag(wrapper, down ? 50 : 200, down ? 150 : 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	/** A finger dragged from y to y in four moves, dispatched to the view in its coordinates. */
+	protected static void drag(View v, float from, float to) {
+		layout();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100,
+					from + (to - from) * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** A member as sign-up leaves it, with its password stored as MD5. */

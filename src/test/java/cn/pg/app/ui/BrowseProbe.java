@@ -1,17 +1,10 @@
 package cn.pg.app.ui;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -75,11 +68,6 @@ abstract class BrowseProbe extends AppTest {
 		return list;
 	}
 
-	/** Lets a layout pass run (the clock stands still otherwise). */
-	static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** The laid-out view of a row, scrolled into sight. */
 	static View row(AbsListView list, int position) {
 		list.setSelection(position);
@@ -95,41 +83,6 @@ abstract class BrowseProbe extends AppTest {
 			list.scrollListBy(list.getHeight() / 2);
 			layout();
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void click(View v, int id) {
-		if (!v.findViewById(id).performClick()) {
-			fail("nothing handles a click on " + v.getResources().getResourceEntryName(id));
-		}
-	}
-
-	/**
-	 * A finger pulling the wrapper down (from y 50 to 150) or up (from 200 to 100), in its coordinates;
-	 * then the 2 s the list screens wait before they ask the server.
-	 */
-	static void pull(View wrapper, boolean down) {
-		drag(wrapper, down ? 50 : 200, down ? 150 : 100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-	}
-
-	/** A finger dragged from y to y in four moves, dispatched to the view in its coordinates. */
-	static void drag(View v, float from, float to) {
-		layout();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100,
-					from + (to - from) * i / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** A finger tapping the middle of a view, dispatched from its parent as the window would. */

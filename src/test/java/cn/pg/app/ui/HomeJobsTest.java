@@ -17,9 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -158,27 +155,16 @@ public class HomeJobsTest extends HomeScreens {
 		idleUntil("最新照片", () -> "新照片4".equals(title(rows, 0)));
 
 		photo(me, "刚发的");
-		pull(daily, 200);
+		pull(daily.findViewById(R.id.home_lv_choice), true);
 		idleUntil("the refresh", () -> "刚发的".equals(title(rows, 0)));
 		rows.setSelection(rows.getCount() - 1);
-		pull(daily, -200);
+		pull(daily.findViewById(R.id.home_lv_choice), false);
 		idleUntil("more", () -> rows.getAdapter().getCount() > 5);
 		assertEquals("新照片0", title(rows, 5));
 	}
 
 	private static String title(ListView rows, int i) {
 		return rows.getAdapter() == null ? null : ((ChoiceEntity) rows.getAdapter().getItem(i)).getTitle();
-	}
-
-	/** A finger dragged down (dy > 0) or up over the feed and let go; the feed answers 2 s later. */
-	private static void pull(DailyPicksActivity daily, int dy) {
-		View list = daily.findViewById(R.id.home_lv_choice);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -108,10 +108,6 @@ public abstract class HomeScreens extends AppTest {
 		return awaitStarted(cls);
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The list inside a screen's pull-to-refresh view. */
 	static ListView list(android.app.Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();

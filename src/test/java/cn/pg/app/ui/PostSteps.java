@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -17,14 +16,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -157,10 +154,6 @@ abstract class PostSteps extends AppTest {
 		return rows.getChildAt(0);
 	}
 
-	static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** Where a finger touches the middle of a view, in window coordinates. */
 	static float[] middle(View v) {
 		layout();
@@ -190,10 +183,6 @@ abstract class PostSteps extends AppTest {
 			}
 		}
 		return true;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The list or grid inside a pull-to-refresh wrapper. */

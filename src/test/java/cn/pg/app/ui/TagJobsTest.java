@@ -2,11 +2,9 @@ package cn.pg.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -16,8 +14,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -234,18 +230,5 @@ public class TagJobsTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private static GridView gridOf(View rankGrid) {
 		return ((PullToRefreshBase<GridView>) rankGrid.findViewById(R.id.rank_gv_grid)).getRefreshableView();
-	}
-
-	/** Lets a layout pass run, so rows exist as child views. */
-	private static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
