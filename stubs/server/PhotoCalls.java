@@ -25,6 +25,9 @@ import server.Store.Reply;
 import server.Store.Tag;
 
 class PhotoCalls {
+	/** Likes, the latest first; among likes of the same second, the later made first. */
+	private static final Comparator<Like> LATEST_FIRST = Comparator.comparing((Like l) -> l.time)
+			.thenComparing(l -> Integer.parseInt(l.id)).reversed();
 
 	static void register(StandInServer server) {
 		final Store s = server.store;
@@ -251,7 +254,7 @@ class PhotoCalls {
 				likes.add(like);
 			}
 		}
-		likes.sort(Comparator.comparing((Like l) -> l.time).thenComparing(l -> Integer.parseInt(l.id)).reversed());
+		likes.sort(LATEST_FIRST);
 		List<Photo> list = new ArrayList<Photo>();
 		for (Like like : likes) {
 			list.add(photo(s, like.photoId));
@@ -267,7 +270,7 @@ class PhotoCalls {
 				list.addAll(p.likes);
 			}
 		}
-		list.sort(Comparator.comparing((Like l) -> l.time).thenComparing(l -> Integer.parseInt(l.id)).reversed());
+		list.sort(LATEST_FIRST);
 		return list;
 	}
 
