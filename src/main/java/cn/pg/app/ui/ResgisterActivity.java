@@ -58,7 +58,7 @@ public class ResgisterActivity extends CustomActivity {
 		}else{
 			String operator=TelUtil.getOperators(edtTel.getText().toString());
 			// 电信号码需先经过验证码校验
-			if(operator.equals("电信")){
+			if("电信".equals(operator)){
 				FinalHttp fh=new FinalHttp();
 				fh.addHeader("app", "yipai");
 				AjaxParams ap=new AjaxParams();

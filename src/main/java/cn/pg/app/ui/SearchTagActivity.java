@@ -96,7 +96,7 @@ public class SearchTagActivity extends CustomActivity{
 			listEntity = tagList;
 			listAdapter = new PhotoTagAdapter(this,getApplicationContext(), listEntity);
 			listView.setAdapter(listAdapter);
-			listView.addHeaderView(createHeadView());
+			listView.addHeaderView(createHeadView(), null, false);
 			tvHead.setText("搜索历史");
 			listAdapter.notifyDataSetChanged();
 		}

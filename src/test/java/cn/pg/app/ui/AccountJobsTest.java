@@ -53,6 +53,11 @@ public class AccountJobsTest extends AppTest {
 		awaitStarted(Resgister3Activity.class);
 		assertEquals("13800001111", SystemConfig.phone);
 		assertNull(server.store.sentCode("13800001111"));
+		ResgisterActivity unlisted = launch(ResgisterActivity.class);
+		type(unlisted, R.id.login_edt_tel, "13000001111");
+		click(unlisted, R.id.regiest_btn_next);
+		awaitStarted(Resgister3Activity.class);
+		assertEquals("13000001111", SystemConfig.phone);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.pg.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.pg.app.common.util.ACache;
 import server.Store;
 
 /** Feedback and the settings screen, through the app's own screens. */
@@ -43,10 +45,12 @@ public class SettingJobsTest extends AppTest {
 	public void clearingTheCacheEmptiesIt() throws Exception {
 		File cached = new File(app().getCacheDir(), "old.jpg");
 		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		ACache.get(app()).put("personal_data", "{}");
 		SettingActivity settings = launch(SettingActivity.class);
 		click(settings, R.id.setting_layout_layout1);
 		assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
+		assertNull(ACache.get(app()).getAsString("personal_data"));
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class TagJobsTest extends AppTest {
 		idleUntil("ranking", () -> list.getAdapter() != null);
 		layout();
 		assertEquals(5, list.getAdapter().getCount());
+		list.getChildAt(0).findViewById(R.id.choice_img_sound).performClick();
 		list.getChildAt(0).findViewById(R.id.choice_img_pic).performClick();
 		assertEquals(ids[1], awaitStarted(ShowPicActivity.class).getStringExtra("picid"));
 		assertEquals("第一名(1/1) 第二名(1/3) 第二名(2/3) 第二名(3/3) 第三名(1/10)", ranks(list));
@@ -146,6 +147,7 @@ public class TagJobsTest extends AppTest {
 		ListView history = inner(again, R.id.lv_photo_tag);
 		layout();
 		assertEquals("搜索历史", text(history.getChildAt(0), R.id.search_head_tv_title));
+		BrowseProbe.tap(history.getChildAt(0));
 		assertEquals("城市夜色 历史 春日花语 历史 人像 历史 没有这个 历史", rows(history));
 		tap(history, 2);
 		assertEquals("春日花语", ((TextView) again.findViewById(R.id.search_edt_title)).getText().toString());

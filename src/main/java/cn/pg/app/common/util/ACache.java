@@ -18,7 +18,7 @@ public class ACache {
 	}
 
 	public static ACache get(Context ctx) {
-		return new ACache(new File(ctx.getCacheDir(), "ACache"));
+		return new ACache(ctx.getCacheDir());
 	}
 
 	public void put(String key, String value) {

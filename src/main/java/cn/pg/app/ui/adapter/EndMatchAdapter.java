@@ -294,8 +294,6 @@ public class EndMatchAdapter extends BaseAdapter {
 		viewHolder.btnLike.setOnClickListener(likeClickListener);
 		// Item Btn Comment
 		viewHolder.btnComment.setOnClickListener(speakClickListener);
-		// Item imgIsVoice
-		viewHolder.imgIsVoice.setOnClickListener(likeClickListener);
 		// Item imgPic
 		viewHolder.imgPic.setOnClickListener(imgPicClickListener);
 		// Item btnShare
