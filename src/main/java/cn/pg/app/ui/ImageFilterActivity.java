@@ -329,6 +329,7 @@ public class ImageFilterActivity extends CustomActivity{
 	 * 功能： 获取开始记录语音时间-->设置界面背景-->开始录制声音,获取按下的时间
 	 * */
 	int voiceOK = 0;
+	int voiceNo = 0; // 第几次录音：计时线程只计它自己的那次
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!Environment.getExternalStorageDirectory().exists()) {
@@ -337,7 +338,6 @@ public class ImageFilterActivity extends CustomActivity{
 			return false;
 		} else {
 			if(btn_vocie==true){
-				voiceOK = 0;
 				// Once a sound path is stored, no further recording can start.
 				if(imgSound.length()>0){
 					return false;
@@ -378,6 +378,7 @@ public class ImageFilterActivity extends CustomActivity{
 						del_re.setVisibility(View.GONE);
 						
 						//调用progressbar放这里先
+						voiceOK = 0;
 						setPb();
 						
 						// currentThreadTimeMillis is the CPU time of the calling thread in
@@ -492,15 +493,16 @@ public class ImageFilterActivity extends CustomActivity{
 	 * 设置进度条
 	 * */
 	private void setPb(){
+		final int no = ++voiceNo;
 		new Thread(){
 			@Override
 			public void run(){
 				int progress = 0; 
-				// Counts once a second from 0 to 100 while voiceOK stays 0, writing each count to
-				// imgSecond as the recording length.
+				// Counts once a second from 0 to 100 while voiceOK stays 0 and no later recording
+				// has started, writing each count to imgSecond as the recording length.
 				while(progress<=100){
 					try {
-						if(voiceOK ==0){
+						if(voiceOK ==0 && no == voiceNo){
 							// Runs on this background thread, so it uses the progress setter meant
 							// for calls outside the UI thread.
 							progressBar.setProgressNotInUiThread(progress);

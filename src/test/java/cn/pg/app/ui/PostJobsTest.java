@@ -111,8 +111,11 @@ public class PostJobsTest extends PostSteps {
 		click(filter, R.id.image_btn_sound);
 		hold(filter, 500);
 		assertEquals("时间太短，请重新录制", ShadowToast.getTextOfLatestToast());
+		hold(filter, 1700);
+		assertEquals("时间太短，请重新录制", ShadowToast.getTextOfLatestToast());
 		hold(filter, 2500);
 		assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
+		hold(filter, 1500); // a touch after the note is kept times nothing
 		Intent result = shadowOf(filtered(posts, filter)).getResultIntent();
 		// the note the host's recorder writes (Robolectric's writes none), at the path the screen keeps
 		byte[] note = "#!AMR\n voice".getBytes("UTF-8");
@@ -123,7 +126,7 @@ public class PostJobsTest extends PostSteps {
 
 		Store.Photo p = lastPhoto();
 		assertEquals(result.getStringExtra("img_second"), p.seconds.get(0));
-		assertTrue(p.seconds.get(0), Integer.parseInt(p.seconds.get(0)) >= 2);
+		assertEquals("2", p.seconds.get(0));
 		assertArrayEquals(note, served(p.sounds.get(0)));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.choice_img_sound).getVisibility());
 
