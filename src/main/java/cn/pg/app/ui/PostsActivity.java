@@ -98,7 +98,8 @@ public class PostsActivity extends CustomActivity {
 	String second = "";
 	/**
 	 * Set to 1 once the list is full and the placeholder is gone. The count label and the empty
-	 * check in the next button then stop subtracting the placeholder.
+	 * check in the next button then stop subtracting the placeholder. A delete that puts the
+	 * placeholder back sets it to 0 again.
 	 */
 	int isFirst = 0;
 
@@ -308,6 +309,7 @@ public class PostsActivity extends CustomActivity {
 					entitly.setId("add");
 					entitly.setTag("add");
 					list.add(entitly);
+					isFirst = 0;
 				} else {
 					list.remove(index);
 				}

@@ -173,6 +173,31 @@ public class PostJobsTest extends PostSteps {
 	}
 
 	@Test
+	public void deletesFromAFullListCountFromTheAddCellAgain() throws Exception {
+		PostsActivity posts = posts("0");
+		for (int i = 0; i < 9; i++) {
+			if (i > 0) {
+				tapCell(grid(posts, R.id.image_post_gd_grid), i);
+				choose(0);
+			}
+			camera(posts, BLUE);
+			filtered(posts, screen(ImageFilterActivity.class));
+		}
+		assertEquals("已选中9/9 张", text(posts, R.id.image_post_tv_num));
+		for (int i = 0; i < 2; i++) {
+			tapCell(grid(posts, R.id.image_post_gd_grid), 0);
+			PreviewImageActivity preview = screen(PreviewImageActivity.class);
+			click(preview, R.id.image_post_btn_del);
+			back(preview, posts);
+		}
+		tapCell(grid(posts, R.id.image_post_gd_grid), 7);
+		choose(0);
+		camera(posts, ORANGE);
+		filtered(posts, screen(ImageFilterActivity.class));
+		assertEquals("已选中8/9 张", text(posts, R.id.image_post_tv_num));
+	}
+
+	@Test
 	public void missingPictureTextOrTagEachGetTheirToast() throws Exception {
 		// no picture: cancelling the first camera closes the screen; backing out of the filter leaves none
 		PostsActivity cancelled = posts("0");
