@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +99,16 @@ public class BrowseJobsTest extends BrowseProbe {
 		Store.Photo p = post(a, "猫", 1, null, "", "");
 		loggedIn(b);
 		ListView card = rows(inner(launch(PhotoDetailActivity.class, detail(p)), R.id.home_lv_choice), 1);
+		for (int id : new int[] { R.id.choice_btn_reply, R.id.choice_btn_like }) {
+			TextView button = (TextView) row(card, 0).findViewById(id);
+			int background = ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(8, 8);
+			assertTrue(contrast(background, button.getCurrentTextColor()) >= 3);
+		}
 		click(row(card, 0), R.id.choice_btn_like);
 		awaitToast("喜欢成功");
-		assertEquals("1人 喜欢", text(row(card, 0), R.id.choice_tv_like_count));
+		TextView count = (TextView) row(card, 0).findViewById(R.id.choice_tv_like_count);
+		assertEquals("1人 喜欢", count.getText().toString());
+		assertTrue("room for the count on one line", count.getWidth() >= count.length() * count.getTextSize());
 		assertEquals(R.drawable.btn_choice_like,
 				shadowOf(row(card, 0).findViewById(R.id.choice_btn_like).getBackground()).getCreatedFromResId());
 		assertEquals(1, likes(p));
@@ -108,6 +117,12 @@ public class BrowseJobsTest extends BrowseProbe {
 		awaitToast("已取消喜欢");
 		assertEquals(View.GONE, row(card, 0).findViewById(R.id.choice_tv_like_count).getVisibility());
 		assertEquals(0, likes(p));
+	}
+
+	/** Contrast ratio of two colours, as WCAG reckons it. */
+	private static double contrast(int a, int b) {
+		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
 	}
 
 	@Test
