@@ -184,26 +184,26 @@ public class PostJobsTest extends PostSteps {
 			filtered(posts, screen(ImageFilterActivity.class));
 		}
 		assertEquals("已选中9/9 张", text(posts, R.id.image_post_tv_num));
-		for (int i = 0; i < 2; i++) {
-			tapCell(grid(posts, R.id.image_post_gd_grid), 0);
-			PreviewImageActivity preview = screen(PreviewImageActivity.class);
-			click(preview, R.id.image_post_btn_del);
-			back(preview, posts);
-		}
+		deleteFirst(posts, 2);
 		tapCell(grid(posts, R.id.image_post_gd_grid), 7);
 		choose(0);
 		camera(posts, ORANGE);
 		filtered(posts, screen(ImageFilterActivity.class));
 		assertEquals("已选中8/9 张", text(posts, R.id.image_post_tv_num));
-		for (int i = 0; i < 8; i++) {
+		deleteFirst(posts, 8);
+		click(posts, R.id.image_post_btn_next);
+		assertEquals("选择至少一张图片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** Deletes the first chosen picture through its preview, count times. */
+	private void deleteFirst(PostsActivity posts, int count) {
+		for (int i = 0; i < count; i++) {
 			tapCell(grid(posts, R.id.image_post_gd_grid), 0);
 			PreviewImageActivity preview = screen(PreviewImageActivity.class);
 			click(preview, R.id.image_post_btn_del);
 			back(preview, posts);
 		}
-		click(posts, R.id.image_post_btn_next);
-		assertEquals("选择至少一张图片", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
