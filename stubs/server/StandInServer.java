@@ -20,10 +20,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class StandInServer {
 	}
 
 	public final Store store;
-	private final Map<String, Call> calls = new HashMap<String, Call>();
+	final Map<String, Call> calls = new ConcurrentHashMap<String, Call>();
 	private final HttpServer http;
 
 	private StandInServer(int port, File dir) throws Exception {

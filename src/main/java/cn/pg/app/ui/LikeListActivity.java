@@ -153,6 +153,7 @@ public class LikeListActivity extends CustomActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(LikeListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			// 数据重载加载完成的处理
@@ -167,12 +168,12 @@ public class LikeListActivity extends CustomActivity {
 					// 数据填充到列表中
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// 告知完成刷新
-					pullListView.onRefreshComplete();
 
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				// 告知完成刷新
+				pullListView.onRefreshComplete();
 
 			}
 		});
@@ -226,10 +227,10 @@ public class LikeListActivity extends CustomActivity {
 					for (int i = 0; i < l.size(); i++) {
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -278,7 +279,8 @@ public class LikeListActivity extends CustomActivity {
 				Message message = new Message(); 
 				message.what = 1;
 				handlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
 	}
@@ -292,7 +294,8 @@ public void handleMessage(Message msg) {
 	switch (msg.what) {
 	case 1:
 		updateListData();
-		listAdapter.notifyDataSetChanged();
+		if (listAdapter != null)
+			listAdapter.notifyDataSetChanged();
 		break;
 	}
 

@@ -225,6 +225,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
 
+	/** Waits until a pull-to-refresh wrapper has ended its refresh or load, free for the next pull. */
+	protected static void settled(View wrapper) {
+		idleUntil("the pull to end", () -> !shownTexts(wrapper).contains("正在刷新…")
+				&& !shownTexts(wrapper).contains("正在加载…"));
+	}
+
 	/** A finger dragged from y to y in four moves, dispatched to the view in its coordinates. */
 	protected static void drag(View v, float from, float to) {
 		layout();
