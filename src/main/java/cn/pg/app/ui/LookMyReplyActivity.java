@@ -256,6 +256,7 @@ public class LookMyReplyActivity extends CustomActivity{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(LookMyReplyActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -278,11 +279,11 @@ public class LookMyReplyActivity extends CustomActivity{
 							getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// The pull-down indicator is ended only here, after a successful parse.
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				// The pull-down indicator is ended whether or not the reply could be parsed.
+				pullListView.onRefreshComplete();
 			}
 
 		});

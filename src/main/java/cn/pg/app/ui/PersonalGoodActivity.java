@@ -194,6 +194,7 @@ public class PersonalGoodActivity extends CustomActivity{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PersonalGoodActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -216,11 +217,11 @@ public class PersonalGoodActivity extends CustomActivity{
 							getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// Only a successful parse ends the pull-down indicator.
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				// The pull-down indicator is ended whether or not the reply could be parsed.
+				pullListView.onRefreshComplete();
 			}
 
 		});

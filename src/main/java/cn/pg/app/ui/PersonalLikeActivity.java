@@ -203,6 +203,7 @@ public class PersonalLikeActivity extends CustomActivity{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PersonalLikeActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 	
 			@Override
@@ -219,10 +220,10 @@ public class PersonalLikeActivity extends CustomActivity{
 					listAdapter = new PersonalLikeAdapter(PersonalLikeActivity.this,getApplicationContext(),listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();					
-					pullListView.onRefreshComplete();
 				}catch(Exception e){					
 					Log.e("HTTPERROR", e.toString());
 				}
+				pullListView.onRefreshComplete();
 			}			
 		});
 	}		
@@ -266,12 +267,10 @@ public class PersonalLikeActivity extends CustomActivity{
 					for (int i=0;i<l.size();i++){
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				}catch(Exception e){					
 					Log.e("HTTPERROR", e.toString());
 				}
-				
-				// This runs even when parsing failed. In that case the list is unchanged.
-				listAdapter.notifyDataSetChanged();
 			}			
 		});
 	}
@@ -284,7 +283,8 @@ public class PersonalLikeActivity extends CustomActivity{
                 	updateListData();
                 	// updateListData is asynchronous. This call redraws the current data, and the
                 	// new adapter is set later in its callback.
-                	listAdapter.notifyDataSetChanged();
+                	if (listAdapter != null)
+                		listAdapter.notifyDataSetChanged();
                     break;
             }
         }

@@ -199,6 +199,7 @@ public class PersonalLikeGridActivity extends CustomActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PersonalLikeGridActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullGridView.onRefreshComplete();
 			}
 	
 			@Override
@@ -216,11 +217,12 @@ public class PersonalLikeGridActivity extends CustomActivity {
 					listAdapter = new UserDetailGridAdapter(PersonalLikeGridActivity.this,getApplicationContext(),listEntity);
 					gridView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// The pull animation ends here, after the new adapter is in place.
-					pullGridView.onRefreshComplete();		       
 				}catch(Exception e){					
 					Log.e("HTTPERROR", e.toString());
 				}
+				// The pull animation ends here, after the new adapter is in place or the reply
+				// failed to parse.
+				pullGridView.onRefreshComplete();
 			}			
 		});
 	}		
@@ -262,13 +264,10 @@ public class PersonalLikeGridActivity extends CustomActivity {
 						// them after notifyDataSetChanged.
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				}catch(Exception e){					
 					Log.e("HTTPERROR", e.toString());
 				}
-				
-				// This is reached even when parsing threw, in which case the grid is simply
-				// redrawn unchanged.
-				listAdapter.notifyDataSetChanged();
 			}			
 		});
 	}
@@ -281,7 +280,8 @@ public class PersonalLikeGridActivity extends CustomActivity {
                 	updateListData();
                 	// updateListData only starts the request. This redraws the old data, and the
                 	// new adapter arrives in its callback.
-                	listAdapter.notifyDataSetChanged();
+                	if (listAdapter != null)
+                		listAdapter.notifyDataSetChanged();
                     break;
             }
         }

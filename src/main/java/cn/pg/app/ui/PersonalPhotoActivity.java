@@ -213,7 +213,7 @@ public class PersonalPhotoActivity extends CustomActivity{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PersonalPhotoActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
-
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -225,10 +225,10 @@ public class PersonalPhotoActivity extends CustomActivity{
 					listAdapter = new PersonalPhotoAdapter(PersonalPhotoActivity.this,getApplicationContext(),memberid,listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR",e.toString());
 				}
+				pullListView.onRefreshComplete();
 
 			}
 		});
@@ -279,10 +279,10 @@ public class PersonalPhotoActivity extends CustomActivity{
 					for(int i=0;i<l.size();i++){
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR",e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -335,7 +335,8 @@ public class PersonalPhotoActivity extends CustomActivity{
 				updateListData();
 				// Runs right after the reload is started, on the adapter that is still showing the
 				// old rows.
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				break;
 			}
 		}

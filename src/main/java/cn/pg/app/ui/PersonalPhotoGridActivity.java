@@ -212,7 +212,7 @@ public class PersonalPhotoGridActivity extends CustomActivity{
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 Toast.makeText(PersonalPhotoGridActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
-
+                pullGridView.onRefreshComplete();
             }
 
             @Override
@@ -225,10 +225,10 @@ public class PersonalPhotoGridActivity extends CustomActivity{
                             getApplicationContext(),listEntity);
                     gridView.setAdapter(listAdapter);
                     listAdapter.notifyDataSetChanged();
-                    pullGridView.onRefreshComplete();
                 } catch (Exception e) {
                     Log.e("HTTPERROR",e.toString());
                 }
+                pullGridView.onRefreshComplete();
 
             }
         });
@@ -280,10 +280,10 @@ public class PersonalPhotoGridActivity extends CustomActivity{
                     for(int i=0;i<l.size();i++){
                         listEntity.add(l.get(i));
                     }
+                    listAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e("HTTPERROR",e.toString());
                 }
-                listAdapter.notifyDataSetChanged();
 
             }
         });
@@ -336,7 +336,8 @@ public class PersonalPhotoGridActivity extends CustomActivity{
                 // Runs right after the reload is started, on the adapter that is still showing the
                 // old items. The reload's own onSuccess notifies again once the new adapter is
                 // set.
-                listAdapter.notifyDataSetChanged();
+                if (listAdapter != null)
+                    listAdapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -78,7 +78,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		PAGEINDEX=1;
 		// The getEveryPhoto format takes this id, then the page index, then the page size, in that
 		// order.
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,"2013001001dd",PAGEINDEX,PAGESIZE);
+		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
@@ -116,7 +116,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
 		ap.put("pageindex", PAGEINDEX + "");
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,"2013001001dd",PAGEINDEX,PAGESIZE);
+		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		// Page size and index go both into the formatted URL and into the POST body.
 		fh.post(url,ap, new AjaxCallBack<Object>() {
@@ -124,6 +124,7 @@ public class PersonalReplyActivity extends CustomActivity {
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PersonalReplyActivity.this, "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 			@Override
 			public void onLoading(long count, long current) {
@@ -144,11 +145,12 @@ public class PersonalReplyActivity extends CustomActivity {
 							PersonalReplyActivity.this, getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// The pull-down indicator is ended only here, after the new adapter is set.
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				// The pull-down indicator is ended here, after the new adapter is set or the reply
+				// failed to parse.
+				pullListView.onRefreshComplete();
 			}
 		});
 	}
@@ -160,7 +162,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
 		ap.put("pageindex", PAGEINDEX + "");
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,"2013001001dd",PAGEINDEX,PAGESIZE);
+		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		fh.post(url,ap, new AjaxCallBack<Object>() {
 			@Override
@@ -191,11 +193,10 @@ public class PersonalReplyActivity extends CustomActivity {
 						// 刷新增加ListView item
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				// Outside the try, so this also runs when parsing threw and nothing was added.
-				listAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -228,7 +229,8 @@ public class PersonalReplyActivity extends CustomActivity {
 			switch (msg.what) {
 				case 1:
 					updateListData();
-					listAdapter.notifyDataSetChanged();
+					if (listAdapter != null)
+						listAdapter.notifyDataSetChanged();
 					break;
 			}
 		}
@@ -254,7 +256,8 @@ public class PersonalReplyActivity extends CustomActivity {
 				Message message = new Message();
 				message.what = 1;
 				handlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
 	}

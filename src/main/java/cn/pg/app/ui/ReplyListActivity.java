@@ -129,6 +129,7 @@ public class ReplyListActivity extends CustomActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(ReplyListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 			@Override
 			public void onLoading(long count, long current) {
@@ -147,10 +148,10 @@ public class ReplyListActivity extends CustomActivity {
 					listAdapter=new ReplyAdapter(ReplyListActivity.this,getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 				}catch(Exception e){
 					Log.e("HTTPERROR", e.toString());
 				}
+				pullListView.onRefreshComplete();
 			}
 		});
 	}
@@ -185,10 +186,10 @@ public class ReplyListActivity extends CustomActivity {
 				for(int i=0;i<l.size();i++){
 					listEntity.add(l.get(i));
 				}
+				listAdapter.notifyDataSetChanged();
 				}catch(Exception e){
 					Log.e("HTTPERROR", e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -246,7 +247,8 @@ public class ReplyListActivity extends CustomActivity {
 	            switch (msg.what) {  
 	            case 1:  
 	            	updateListData();
-	                listAdapter.notifyDataSetChanged();  
+	                if (listAdapter != null)
+	                    listAdapter.notifyDataSetChanged();  
 	                break;  
 	            }  
 	        };  
@@ -273,7 +275,8 @@ public class ReplyListActivity extends CustomActivity {
 	                message.what = 1;  
 	                handlerRefresh.sendMessage(message);  
 	                // 通知listView刷新数据  
-	                listAdapter.notifyDataSetChanged(); 
+	                if (listAdapter != null)
+	                    listAdapter.notifyDataSetChanged(); 
 	            }  
 	        }, 2000);  
 	  

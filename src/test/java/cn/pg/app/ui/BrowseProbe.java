@@ -1,10 +1,13 @@
 package cn.pg.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+
+import java.util.function.Consumer;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -13,6 +16,7 @@ import org.junit.Before;
 
 import cn.pg.app.common.constant.SystemConfig;
 import cn.pg.app.ui.custom.pullrefresh.PullToRefreshBase;
+import server.Outage;
 import server.Store;
 
 /** Base of the browsing tests: two members of their own, their photos, and the list gestures. */
@@ -93,5 +97,38 @@ abstract class BrowseProbe extends AppTest {
 		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		layout();
+	}
+
+	/**
+	 * Opens a list screen while the server's method fails, as a lost network does, does what the test
+	 * asks meanwhile, and pulls down; once the network is back, pulls up and down: each pull ends, and the
+	 * last shows n rows or more.
+	 */
+	static <L extends AbsListView> L loadsAfterAnOutage(Intent screen, int wrapperId, String method, int n,
+			Consumer<Activity> meanwhile) throws Exception {
+		Activity shown;
+		View wrapper;
+		try (Outage o = new Outage(server, method)) {
+			shown = launch(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen);
+			wrapper = shown.findViewById(wrapperId);
+			awaitToast("网络不给力啊");
+			meanwhile.accept(shown);
+			pull(wrapper, true);
+			settled(wrapper);
+		}
+		pull(wrapper, false);
+		settled(wrapper);
+		pull(wrapper, true);
+		// at least: a pull up's late answer may add its page to the fresh first one
+		L list = inner(shown, wrapperId);
+		idleUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= n);
+		layout();
+		return list;
+	}
+
+	static <L extends AbsListView> L loadsAfterAnOutage(Intent screen, int wrapperId, String method, int n)
+			throws Exception {
+		return loadsAfterAnOutage(screen, wrapperId, method, n, shown -> {
+		});
 	}
 }
