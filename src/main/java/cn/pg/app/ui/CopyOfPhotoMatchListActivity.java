@@ -31,18 +31,20 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 /**
- * Shows matches for one tag as either a pull-to-refresh list or a grid. Both views share one page
+ * Shows matches for one tag as either a pull-to-refresh list or a grid. Each view has its own page
  * counter, and only one is visible at a time, chosen by type.
  */
 public class CopyOfPhotoMatchListActivity extends CustomActivity {
 	Intent i;
 	String UID = "";
 	/**
-	 * PAGEINDEX starts at 1. The first load and every refresh reset it to 1, each load-more adds
-	 * one, and a failed load-more takes that one back.
+	 * PAGEINDEX (the list's) and GRIDPAGEINDEX (the grid's) start at 1. The first load sets PAGEINDEX
+	 * to 1, a refresh resets the shown view's to 1, each load-more adds one to it, and a failed
+	 * load-more takes that one back.
 	 */
 	private int PAGESIZE = 5; // 页面大小
 	private int PAGEINDEX = 1; // 页面编号
+	private int GRIDPAGEINDEX = 1; // 网格的页面编号
 	List<ChoiceEntity> listEntity, gridEntity;
 	ListView listView;
 	GridView gridView;
@@ -175,6 +177,7 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 		public void onClick(View v) {
 			Intent i = new Intent(CopyOfPhotoMatchListActivity.this,
 					MatchRuleActivity.class);
+			i.putExtra("tagid", tagId);
 			startActivity(i);
 		}
 	};
@@ -205,8 +208,8 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 	};
 
 	/**
-	 * what 1 means the list and 2 means the grid. The pull indicator is cleared in
-	 * updateListData's success callback, not here.
+	 * what 1 means the list and 2 means the grid. The pull indicator is cleared when
+	 * updateListData's request ends, not here.
 	 */
 	private Handler handlerRefresh = new Handler() {
 		@Override
@@ -215,11 +218,13 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 			switch (msg.what) {
 			case 1:
 				updateListData();// 更新数据，将原来的数据清空改为更新成特定的值，使用notifyDataSetChanged方法即可同步更新数据到界面
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				updateListData();
-				gridAdapter.notifyDataSetChanged();
+				if (gridAdapter != null)
+					gridAdapter.notifyDataSetChanged();
 			default:
 				break;
 			}
@@ -298,17 +303,25 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 	// 下拉刷新时拉取数据
 	private void updateListData() {
 		FinalHttp fh = new FinalHttp();
-		PAGEINDEX = 1;
+		// Only the shown view goes back to page 1; the other keeps its paging.
+		if (type.equals("listview"))
+			PAGEINDEX = 1;
+		else
+			GRIDPAGEINDEX = 1;
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
-		ap.put("pageindex", PAGEINDEX + "");
+		ap.put("pageindex", "1");
 		String url = String.format(SystemConfig.URL.matchlist, UID, tagId,
-				PAGEINDEX, PAGESIZE);
+				1, PAGESIZE);
 		Log.e("URL", url);
 		fh.post(url, ap, new AjaxCallBack<Object>() {
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(CopyOfPhotoMatchListActivity.this, "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
+				if (type.equals("listview"))
+					pullListView.onRefreshComplete();
+				else
+					pullGridView.onRefreshComplete();
 			}
 
 			public void onLoading(long count, long current) {
@@ -332,7 +345,6 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 								getApplicationContext(), listEntity);
 						listView.setAdapter(listAdapter);
 						listAdapter.notifyDataSetChanged();
-						pullListView.onRefreshComplete(); // 返回刷新事件已完成
 					} else {
 						gridEntity = entity.getListEntity(t.toString());
 						gridAdapter = new PhotoMatchGridAdapter(
@@ -340,11 +352,14 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 								getApplicationContext(), gridEntity);
 						gridView.setAdapter(gridAdapter);
 						gridAdapter.notifyDataSetChanged();
-						pullGridView.onRefreshComplete(); // 返回刷新事件已完成
 					}
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				if (type.equals("listview"))
+					pullListView.onRefreshComplete(); // 返回刷新事件已完成
+				else
+					pullGridView.onRefreshComplete(); // 返回刷新事件已完成
 			}
 		});
 	}
@@ -352,21 +367,24 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 	// 上拉加载时拉取数据
 	private void addListData() {
 		FinalHttp fh = new FinalHttp();
-		// The counter goes up before the request so the URL asks for the next page. With page 2
-		// loaded, this requests page 3.
-		PAGEINDEX += 1;
+		// The shown view's counter goes up before the request so the URL asks for its next page.
+		// With page 2 loaded, this requests page 3.
+		int page = type.equals("listview") ? ++PAGEINDEX : ++GRIDPAGEINDEX;
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
-		ap.put("pageindex", PAGEINDEX + "");
+		ap.put("pageindex", page + "");
 		String url = String.format(SystemConfig.URL.matchlist, UID, tagId,
-				PAGEINDEX, PAGESIZE);
+				page, PAGESIZE);
 		Log.e("URL", url);
 		fh.post(url, ap, new AjaxCallBack<Object>() {
 			public void onFailure(Throwable t, String strMsg) {
-				// This keeps PAGEINDEX at the last page that loaded, so the next pull asks for the
+				// This keeps the counter at the last page that loaded, so the next pull asks for the
 				// same page again. For example, a failed request for page 3 leaves the counter at
 				// 2.
-				PAGEINDEX--;
+				if (type.equals("listview"))
+					PAGEINDEX--;
+				else
+					GRIDPAGEINDEX--;
 				Toast.makeText(CopyOfPhotoMatchListActivity.this, "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -418,11 +436,13 @@ public class CopyOfPhotoMatchListActivity extends CustomActivity {
 					handlerRefresh.sendMessage(message);
 					// This redraws current data only. The fresh rows come later, from
 					// updateListData's callback.
-					listAdapter.notifyDataSetChanged();
+					if (listAdapter != null)
+						listAdapter.notifyDataSetChanged();
 				} else {
 					message.what = 2;
 					handlerRefresh.sendMessage(message);
-					gridAdapter.notifyDataSetChanged();
+					if (gridAdapter != null)
+						gridAdapter.notifyDataSetChanged();
 				}
 			}
 		}, 2000);

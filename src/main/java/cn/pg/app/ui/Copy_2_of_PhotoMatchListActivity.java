@@ -50,11 +50,12 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
     private TextView tvTitle;
     String tagId;
     /**
-     * PAGEINDEX is shared by the list and the grid. Any reset or increment from one view also
-     * moves the page the other view will request next.
+     * PAGEINDEX is the list's page and GRIDPAGEINDEX the grid's, so a reset or increment from one
+     * view leaves the page the other view will request next.
      */
     private int PAGESIZE = 5;
     private int PAGEINDEX = 1;
+    private int GRIDPAGEINDEX = 1;
     String type = "listview";
 
     @Override
@@ -92,7 +93,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                         .getColor(R.color.white));
                 btnTag.setBackgroundResource(R.drawable.btn_type_list_left);
                 btnImg.setBackgroundResource(R.drawable.btn_type_list_right_normal);
-                layout1.addView(listView);
+                layout1.addView(pullListView);
             }
         });
         btnImg.setOnClickListener(new View.OnClickListener()
@@ -107,7 +108,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                         .getColor(R.color.white));
                 btnTag.setBackgroundResource(R.drawable.btn_type_list_left_normal);
                 btnImg.setBackgroundResource(R.drawable.btn_type_list_right);
-                layout1.addView(gridView);
+                layout1.addView(pullGridView);
             }
         });
         initListAndGrid();
@@ -115,8 +116,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
 
     private void initListAndGrid()
     {
-        pullListView = (PullToRefreshListView) getLayoutInflater().inflate(
-                R.layout.photo_match_layout_list, null);
+        pullListView = (PullToRefreshListView) findViewById(R.id.match_lv_photo_type);
         listView = pullListView.getRefreshableView();
         // BOTH turns on pull-down and pull-up. OnRefreshListener2 routes them to refresh and
         // load-more respectively.
@@ -127,7 +127,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         gridView = pullGridView.getRefreshableView();
         pullGridView.setOnRefreshListener(gvRefreshListener);
         pullGridView.setMode(PullToRefreshBase.Mode.BOTH);
-        // Both views load page 1 at start. Each call sets PAGEINDEX back to 1.
+        // Both views load page 1 at start. Each call sets its own page index back to 1.
         getListData();
         getGridData();
     }
@@ -155,7 +155,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         {
             addListData();
             // The pull-up spinner is stopped as soon as the request is sent, not when its data
-            // arrives. The pull-down path stops it in updateListData's onSuccess instead.
+            // arrives. The pull-down path stops it when updateListData's request ends instead.
             pullListView.onRefreshComplete();
         }
     };
@@ -166,7 +166,8 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
             updateListData();
             // updateListData is asynchronous, so this redraw shows the old rows. New rows appear
             // when its onSuccess installs a fresh adapter.
-            listAdapter.notifyDataSetChanged();
+            if (listAdapter != null)
+                listAdapter.notifyDataSetChanged();
         }
     };
 
@@ -181,7 +182,8 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                 Message message = new Message();
                 message.what = 1;
                 listhandlerRefresh.sendMessage(message);
-                listAdapter.notifyDataSetChanged();
+                if (listAdapter != null)
+                    listAdapter.notifyDataSetChanged();
             }
         }, 2000);
     };
@@ -229,7 +231,8 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         public void handleMessage(Message msg)
         {
             updateGridData();
-            gridAdapter.notifyDataSetChanged();
+            if (gridAdapter != null)
+                gridAdapter.notifyDataSetChanged();
         }
     };
 
@@ -242,7 +245,8 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                 Message message = new Message();
                 message.what = 1;
                 gridhandlerRefresh.sendMessage(message);
-                gridAdapter.notifyDataSetChanged();
+                if (gridAdapter != null)
+                    gridAdapter.notifyDataSetChanged();
             }
         }, 2000);
     };
@@ -329,6 +333,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
             public void onFailure(Throwable t, String strMsg)
             {
                 Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                pullListView.onRefreshComplete();
             }
 
             @Override
@@ -353,12 +358,12 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                             getApplicationContext(), listEntity);
                     listView.setAdapter(listAdapter);
                     listAdapter.notifyDataSetChanged();
-                    pullListView.onRefreshComplete();
                 }
                 catch (Exception e)
                 {
                     Log.e("HTTPERROR", e.toString());
                 }
+                pullListView.onRefreshComplete();
             }
         });
     }
@@ -423,8 +428,8 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
     private void getGridData()
     {
         FinalHttp fh = new FinalHttp();
-        PAGEINDEX = 1;
-        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, PAGEINDEX, PAGESIZE);
+        GRIDPAGEINDEX = 1;
+        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, GRIDPAGEINDEX, PAGESIZE);
         Log.e("URL", url);
         fh.get(url, new AjaxCallBack<Object>()
         {
@@ -469,17 +474,18 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
     private void updateGridData()
     {
         FinalHttp fh = new FinalHttp();
-        PAGEINDEX = 1;
+        GRIDPAGEINDEX = 1;
         AjaxParams ap = new AjaxParams();
         ap.put("pagesize", PAGESIZE + "");
-        ap.put("pageindex", PAGEINDEX + "");
-        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, PAGEINDEX, PAGESIZE);
+        ap.put("pageindex", GRIDPAGEINDEX + "");
+        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, GRIDPAGEINDEX, PAGESIZE);
         Log.e("URL", url);
         fh.post(url, ap, new AjaxCallBack<Object>()
         {
             public void onFailure(Throwable t, String strMsg)
             {
                 Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                pullGridView.onRefreshComplete();
             }
 
             @Override
@@ -504,36 +510,36 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                             getApplicationContext(), gridEntity);
                     gridView.setAdapter(gridAdapter);
                     gridAdapter.notifyDataSetChanged();
-                    pullGridView.onRefreshComplete();
                 }
                 catch (Exception e)
                 {
                     Log.e("HTTPERROR", e.toString());
                 }
+                pullGridView.onRefreshComplete();
             }
         });
     }
 
     /**
-     * Grid counterpart of addListData. A failed request steps PAGEINDEX back so the page is
+     * Grid counterpart of addListData. A failed request steps GRIDPAGEINDEX back so the page is
      * retried.
      */
     private void addGridData()
     {
         FinalHttp fh = new FinalHttp();
         // With PAGESIZE 5, page 3 asks for items 11 to 15.
-        PAGEINDEX += 1;
+        GRIDPAGEINDEX += 1;
         AjaxParams ap = new AjaxParams();
         ap.put("pagesize", PAGESIZE + "");
-        ap.put("pageindex", PAGEINDEX + "");
-        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, PAGEINDEX, PAGESIZE);
+        ap.put("pageindex", GRIDPAGEINDEX + "");
+        String url = String.format(SystemConfig.URL.matchlist, UID, tagId, GRIDPAGEINDEX, PAGESIZE);
         Log.e("URL", url);
         fh.post(url, ap, new AjaxCallBack<Object>()
         {
             public void onFailure(Throwable t, String strMsg)
             {
                 // Undo the increment made before the request, so the same page is requested again.
-                PAGEINDEX -= 1;
+                GRIDPAGEINDEX -= 1;
                 Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
             }
 

@@ -293,7 +293,7 @@ public class DailyPicksActivity extends CustomActivity {
 	}
 	/**
 	 * Same first page, but by POST, with page size and index sent both in the URL and in the body.
-	 * The refresh indicator is closed only on success.
+	 * The refresh indicator is closed whether the request succeeds or fails.
 	 */
 	private void updateListData(){
 		FinalHttp fh=new FinalHttp();
@@ -308,6 +308,7 @@ public class DailyPicksActivity extends CustomActivity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			Toast.makeText(DailyPicksActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+			pullListView.onRefreshComplete();
 		}
 
 		@Override
@@ -329,8 +330,8 @@ public class DailyPicksActivity extends CustomActivity {
 				listAdapter=new DailyPicksAdapter(DailyPicksActivity.this,getApplicationContext(), listEntity);
 				listView.setAdapter(listAdapter);
 				listAdapter.notifyDataSetChanged();
-				pullListView.onRefreshComplete();;
 			}catch(Exception e){Log.e("HTTPERROR",e.toString());}
+			pullListView.onRefreshComplete();;
 		}
 		});
 	}
@@ -372,8 +373,8 @@ public class DailyPicksActivity extends CustomActivity {
 					for(int i=0;i<entities.size();i++){
 						listEntity.add(entities.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				}catch(Exception e){Log.e("HTTPERROR",e.toString());}
-				listAdapter.notifyDataSetChanged();
 			}
 			});
 	}
@@ -405,7 +406,6 @@ public class DailyPicksActivity extends CustomActivity {
 			, new AjaxCallBack<Object>(){
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				PAGEINDEX--;
 				Toast.makeText(DailyPicksActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 

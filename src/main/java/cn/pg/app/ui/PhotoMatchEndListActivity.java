@@ -53,7 +53,7 @@ public class PhotoMatchEndListActivity extends CustomActivity {
 	/****
 	 * 数据map对象
 	 */
-	TreeMap<String, List<EndMatchEntity>> map;
+	TreeMap<String, List<EndMatchEntity>> map = new TreeMap<String, List<EndMatchEntity>>();
 	
 	/**
 	 * 列表视图
@@ -285,8 +285,8 @@ public class PhotoMatchEndListActivity extends CustomActivity {
 					Log.e("每日精选", t.toString());
 
 					
-					// The list and the map are parsed from the same response. The map only exists
-					// after this succeeds.
+					// The list and the map are parsed from the same response. The map stays empty
+					// until this succeeds.
 					listEntity = entity.getListEntity(t.toString());
 					map = entity.getMapEntity(t.toString());
 

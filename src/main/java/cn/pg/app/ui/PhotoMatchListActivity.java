@@ -236,13 +236,14 @@ public class PhotoMatchListActivity extends CustomActivity {
 	};
 
 	/**
-	 * Here the pull indicator is cleared in updateListData's onSuccess instead.
+	 * Here the pull indicator is cleared when updateListData's request ends instead.
 	 */
 	private Handler listhandlerRefresh = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			updateListData();
-			listAdapter.notifyDataSetChanged();
+			if (listAdapter != null)
+				listAdapter.notifyDataSetChanged();
 		}
 	};
 	private Handler gridhandlerLoadMore = new Handler() {
@@ -257,7 +258,8 @@ public class PhotoMatchListActivity extends CustomActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			updateGridData();
-			gridAdapter.notifyDataSetChanged();
+			if (gridAdapter != null)
+				gridAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -270,7 +272,8 @@ public class PhotoMatchListActivity extends CustomActivity {
 				Message message = new Message();
 				message.what = 1;
 				listhandlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
 	}
@@ -292,7 +295,8 @@ public class PhotoMatchListActivity extends CustomActivity {
 				Message message = new Message();
 				message.what = 1;
 				gridhandlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (gridAdapter != null)
+					gridAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
 	}
@@ -372,6 +376,7 @@ public class PhotoMatchListActivity extends CustomActivity {
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PhotoMatchListActivity.this, "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -394,10 +399,10 @@ public class PhotoMatchListActivity extends CustomActivity {
 							getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				pullListView.onRefreshComplete();
 			}
 		});
 	}
@@ -515,6 +520,7 @@ public class PhotoMatchListActivity extends CustomActivity {
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PhotoMatchListActivity.this, "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
+				pullGridView.onRefreshComplete();
 			}
 
 			@Override
@@ -537,10 +543,10 @@ public class PhotoMatchListActivity extends CustomActivity {
 							getApplicationContext(), gridEntity);
 					gridView.setAdapter(gridAdapter);
 					gridAdapter.notifyDataSetChanged();
-					pullGridView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				pullGridView.onRefreshComplete();
 			}
 		});
 	}

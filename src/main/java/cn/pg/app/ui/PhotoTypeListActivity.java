@@ -136,7 +136,8 @@ public class PhotoTypeListActivity extends CustomActivity{
 				// Restarts at page 1 with the new sort. The list is replaced only when the
 				// response arrives.
 				getListData();
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				btnRecommend.setTextColor(getResources().getColor(
 						R.color.zawa_index_title3));
 				btnHot.setTextColor(getResources().getColor(R.color.white));
@@ -149,7 +150,8 @@ public class PhotoTypeListActivity extends CustomActivity{
 			public void onClick(View v) {
 				type="time";
 				getListData();
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				btnHot.setTextColor(getResources().getColor(
 						R.color.zawa_index_title3));
 				btnRecommend.setTextColor(getResources().getColor(R.color.white));
@@ -233,6 +235,7 @@ public class PhotoTypeListActivity extends CustomActivity{
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(PhotoTypeListActivity.this, "网络不给力啊",Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -257,14 +260,14 @@ public class PhotoTypeListActivity extends CustomActivity{
 					listAdapter = new DailyPicksAdapter(PhotoTypeListActivity.this,getApplicationContext(), listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// Ends the pull-down indicator only after a successful parse. On failure or an
-					// exception it is not called here.
-					pullListView.onRefreshComplete();
 					
 				}
 				catch(Exception e){
 					Log.e("HTTPERROR", e.toString());
 				}
+				// Ends the pull-down indicator, also when the reply cannot be parsed; onFailure
+				// ends it when the request fails.
+				pullListView.onRefreshComplete();
 
 			}
 
@@ -315,11 +318,11 @@ public class PhotoTypeListActivity extends CustomActivity{
 						// running, the page lands on the new list.
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				listAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -358,7 +361,8 @@ public class PhotoTypeListActivity extends CustomActivity{
 				Message message = new Message();
 				message.what = 0x01;
 				handlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 			}
 
 		}, 2000);
@@ -384,7 +388,8 @@ public class PhotoTypeListActivity extends CustomActivity{
 				
 				updateListData();
 				
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

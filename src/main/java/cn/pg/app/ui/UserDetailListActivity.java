@@ -186,6 +186,7 @@ public class UserDetailListActivity extends CustomActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				Toast.makeText(UserDetailListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
+				pullListView.onRefreshComplete();
 			}
 
 			@Override
@@ -210,11 +211,12 @@ public class UserDetailListActivity extends CustomActivity {
 					listAdapter = new DailyPicksAdapter(UserDetailListActivity.this,getApplicationContext(),listEntity);
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					// The pull-down indicator is closed only on this success path.
-					pullListView.onRefreshComplete();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
+				// The pull-down indicator is closed after any reply, and by onFailure when the
+				// request fails.
+				pullListView.onRefreshComplete();
 			}
 
 		});
@@ -260,11 +262,10 @@ public class UserDetailListActivity extends CustomActivity {
 					for(int i=0;i<l.size();i++){
 						listEntity.add(l.get(i));
 					}
+					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Log.e("HTTPERROR", e.toString());
 				}
-				// This runs even when parsing failed, and then only redraws the existing rows.
-				listAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -368,7 +369,8 @@ private View.OnClickListener onClickListener3 = new View.OnClickListener(){
 				updateListData();
 				// The new data arrives later in the HTTP callback, so this only redraws the
 				// current rows.
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -381,7 +383,8 @@ private View.OnClickListener onClickListener3 = new View.OnClickListener(){
 				Message message = new Message();
 				message.what = 1;
 				handlerRefresh.sendMessage(message);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)
+					listAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
 	};
