@@ -159,7 +159,7 @@ public class HomeActivity extends TabActivity {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				msg, System.currentTimeMillis());// 创建一个Notification
-		PendingIntent pitent = PendingIntent.getActivity(this, 0, itent, 0);
+		PendingIntent pitent = PendingIntent.getActivity(this, 0, new Intent(itent).setAction(null), 0);
 		notification.setLatestEventInfo(getApplicationContext(), title, msg,
 				pitent);// 设置标题，内容
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;// 设置点击此消息后自动删除

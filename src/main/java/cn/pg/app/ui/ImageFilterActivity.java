@@ -318,8 +318,8 @@ public class ImageFilterActivity extends CustomActivity{
 	            super.onPostExecute(result);  
 	            imgBitmap = result;  
 	            imageView.setImageBitmap(result);  
-	            progressDialog.cancel();  
 	        }  
+	        progressDialog.cancel();  
 	    }  
 	  
 	}
@@ -399,6 +399,7 @@ public class ImageFilterActivity extends CustomActivity{
 						stop();
 						flag = 1;
 						voiceOK = 1;
+						imgSecond = "0";
 						File file = new File(
 								"/mnt/sdcard/易拍/sound//" + voiceName);
 						if (file.exists()) {

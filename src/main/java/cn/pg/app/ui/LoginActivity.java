@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,11 @@ import cn.pg.app.common.constant.SystemConfig;
 import cn.pg.app.common.entity.LoginEntity;
 import cn.pg.app.common.util.MD5Check;
 import cn.pg.app.ui.base.CustomActivity;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -217,8 +223,13 @@ public class LoginActivity extends CustomActivity {
 						//保存登录用户封面
 						SystemConfig.setSharedPreferences(LoginActivity.this,
 								"logiwallbg",entity.getWallPhoto());
-						SystemConfig.setSharedPreferences(LoginActivity.this,
-								"user_pwd",edtPwd.getText().toString());
+						//保存密码的加盐散列（盐:PBKDF2），不存明文
+						byte[] salt = new byte[16];
+						new SecureRandom().nextBytes(salt);
+						byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+								edtPwd.getText().toString().toCharArray(), salt, 10000, 256)).getEncoded();
+						SystemConfig.setSharedPreferences(LoginActivity.this, "user_pwd",
+								Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
 						SystemConfig.setSharedPreferences(LoginActivity.this,
 								"user_id",entity.getUid());
 						

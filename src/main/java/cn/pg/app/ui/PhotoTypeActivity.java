@@ -46,10 +46,9 @@ public class PhotoTypeActivity extends CustomActivity {
         // 子视图点击响应事件
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            // Group 0 is the match group that getListData adds first; every later group opens the
-            // tag list instead. This holds only when the first parse succeeded, since otherwise
-            // the hot tags sit at index 0.
-            if (groupPosition == 0) {
+            // A match (type 0) opens the match list and a tag the tag list, as in the grid: the
+            // hot tags sit at index 0 when the first parse failed.
+            if (listEntity.get(groupPosition).getChildList().get(childPosition).getType() == 0) {
                 Intent i = new Intent(PhotoTypeActivity.this, PhotoMatchListActivity.class);
                 TagEntity entity = listEntity.get(groupPosition).getChildList().get(childPosition);
                 i.putExtra("title", entity.getTagName());

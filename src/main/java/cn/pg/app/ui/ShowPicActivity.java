@@ -57,7 +57,7 @@ public class ShowPicActivity extends CustomActivity {
 		@Override
 		public void onClick(View v) {
 			// isPlay toggles per click. The first click starts the clip and the icon animation,
-			// and the next click stops both.
+			// and the next click stops both; the icon's reset at the clip's end clears it too.
 			if (!isPlay) {
 				play = new PlayerSound();
 				Toast.makeText(ShowPicActivity.this, "播放开始", 0).show();
@@ -269,6 +269,10 @@ public class ShowPicActivity extends CustomActivity {
 
 	@SuppressWarnings({ "deprecation", "rawtypes" })
 	private void downLoad() {
+		// No picture shown yet (the list failed, is loading or came back empty): nothing to download.
+		if (list == null || index >= list.size()) {
+			return;
+		}
 		FinalHttp fh = new FinalHttp();
 		String url = list.get(index).getPicpath();
 		String strImgPath = "/mnt/sdcard/易拍/图片下载/";
@@ -341,6 +345,7 @@ public class ShowPicActivity extends CustomActivity {
 			} else {
 				imgSound.setImageResource(R.drawable.icon_sound);
 				soundBg = R.drawable.sound_01;
+				isPlay = false;
 			}
 		}
 	};

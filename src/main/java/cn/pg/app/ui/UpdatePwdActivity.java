@@ -67,6 +67,8 @@ public class UpdatePwdActivity extends CustomActivity {
 			Toast.makeText(getApplicationContext(), "请输入原密码", Toast.LENGTH_SHORT).show();
 		}else if(edtPwd2.getText().toString().equals("")){
 			Toast.makeText(getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT).show();
+		}else if(!edtPwd2.getText().toString().equals(edtPwd3.getText().toString())){
+			Toast.makeText(getApplicationContext(), "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
 		}else{
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("app", "yipai");

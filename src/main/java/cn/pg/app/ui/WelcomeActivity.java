@@ -137,7 +137,7 @@ public class WelcomeActivity extends CustomActivity {
 	 */
 	private void runForwardTo() {
 		// The background thread waits 5 s, then opens the next screen unless the user already left
-		// by swiping or clicking.
+		// by swiping, clicking or going back.
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -194,7 +194,14 @@ public class WelcomeActivity extends CustomActivity {
 
 	};
 	
-	private boolean isEnter = false;
+	private volatile boolean isEnter = false;
+
+	@Override
+	protected void onDestroy() {
+		// A page left before the timer runs out (back) keeps the timer from opening the next screen.
+		isEnter = true;
+		super.onDestroy();
+	}
 
 	private void intentActivity() {
 

@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void changedPasswordNeedsTheOldOne() {
+	public void changedPasswordNeedsTheOldOneAndTheNewTwice() {
 		Store.Member m = member("18900003333", "阿刚", "first");
 		loggedIn(m);
 		SettingActivity settings = launch(SettingActivity.class);
@@ -115,11 +115,16 @@ public class AccountJobsTest extends AppTest {
 		UpdatePwdActivity screen = launch(UpdatePwdActivity.class, open);
 		type(screen, R.id.login_edt_pwd1, "wrong");
 		type(screen, R.id.login_edt_pwd2, "second");
+		type(screen, R.id.login_edt_pwd3, "second");
 		click(screen, R.id.login_btn_regiest);
 		awaitToast("原密码错误");
 		assertEquals(MD5Check.get32MD5("first"), m.password);
 
 		type(screen, R.id.login_edt_pwd1, "first");
+		type(screen, R.id.login_edt_pwd3, "secnod");
+		click(screen, R.id.login_btn_regiest);
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.login_edt_pwd3, "second");
 		click(screen, R.id.login_btn_regiest);
 		awaitToast("密码修改成功");
 		assertTrue(screen.isFinishing());

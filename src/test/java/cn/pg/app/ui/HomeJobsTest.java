@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pg.app.common.constant.SystemConfig;
 import cn.pg.app.common.entity.ChoiceEntity;
+import cn.pg.app.common.util.MD5Check;
 import cn.pg.app.ui.base.CustomApplication;
 import cn.pg.app.ui.custom.imgcut.CropImage;
 import server.Store;
@@ -81,6 +82,8 @@ public class HomeJobsTest extends HomeScreens {
 		type(login, R.id.login_edt_pwd, "secret");
 		FirstGuideActivity guide = launch(FirstGuideActivity.class, opens(login, R.id.login_btn_login, FirstGuideActivity.class));
 		assertEquals(me.id, SystemConfig.getSharedPreferences(app(), "user_id"));
+		String kept = SystemConfig.getSharedPreferences(app(), "user_pwd");
+		assertTrue(!kept.contains("secret") && !kept.contains(MD5Check.get32MD5("secret")));
 		opens(guide, R.id.first_guide_btn_start, HomeActivity.class);
 
 		login = launch(LoginActivity.class);

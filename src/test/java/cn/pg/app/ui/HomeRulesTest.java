@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.baidu.android.pushservice.PushManager;
 
 import cn.pg.app.common.constant.SystemConfig;
 import server.Store;
@@ -88,12 +94,15 @@ public class HomeRulesTest extends HomeScreens {
 	}
 
 	@Test
-	public void swipingTheWelcomePageAwayRevealsHomeAndStartsNothing() throws Exception {
+	public void swipingTheWelcomePageAwayOrGoingBackStartsNothing() throws Exception {
 		loggedIn(member("18900007001", "小滑", "pw"));
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		((ViewPager) welcome.findViewById(R.id.welcome_page)).setCurrentItem(1);
 		assertTrue(welcome.isFinishing());
-		Thread.sleep(6000); // past its 5 s timer
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Thread.sleep(6000); // past their 5 s timers
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
@@ -110,5 +119,22 @@ public class HomeRulesTest extends HomeScreens {
 		SystemConfig.setSharedPreferences(app(), "isFirst", "false");
 		launch(FirstActivity.class);
 		assertEquals(1, shadowOf(app()).getBroadcastIntents().size());
+	}
+
+	@Test
+	public void pushIdsStayOnAnAnswerWithoutThemAndAWifiOnlyDeviceIsHeard() {
+		PushManager.startWork(app(), 0, "key");
+		shadowOf(Looper.getMainLooper()).idle();
+		String channel = SystemConfig.getSharedPreferences(app(), "channelid");
+		assertNotEquals("", channel);
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").setPackage(app().getPackageName())
+				.putExtra("method", "method_set_tags").putExtra("content", "{\"response_params\":{}}".getBytes()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(channel, SystemConfig.getSharedPreferences(app(), "channelid"));
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

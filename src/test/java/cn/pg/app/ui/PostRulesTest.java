@@ -185,6 +185,8 @@ public class PostRulesTest extends PostSteps {
 		touch(filter, MotionEvent.ACTION_UP, middle(cancel));
 		assertEquals(View.GONE, filter.findViewById(R.id.rcChat_popup).getVisibility());
 		assertNotEquals("录制成功", ShadowToast.getTextOfLatestToast());
+		click(filter, R.id.image_filter_btn_next);
+		assertEquals("", shadowOf(filter).getResultIntent().getStringExtra("img_second"));
 
 		Thread.sleep(1500);
 		hold(filter, 500);

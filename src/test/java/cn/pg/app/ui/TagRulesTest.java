@@ -1,6 +1,14 @@
 package cn.pg.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,9 +24,11 @@ import cn.pg.app.common.constant.SystemConfig;
 import cn.pg.app.common.entity.EndMatchEntity;
 import cn.pg.app.common.entity.TagEntity;
 import cn.pg.app.common.util.DBManager;
+import cn.pg.app.ui.base.CustomApplication;
+import cn.pg.app.ui.custom.pullrefresh.PullToRefreshGridView;
 import server.Store;
 
-/** The rules the tag screens rest on: an ended match's places, and the search history. */
+/** The rules the tag screens rest on: an ended match's places, the search history, and reused grid cells. */
 public class TagRulesTest extends AppTest {
 
 	@Test
@@ -58,6 +68,28 @@ public class TagRulesTest extends AppTest {
 			s.append(t.getTagName()).append(t.getType()).append(' ');
 		}
 		assertEquals("夜4 花4 ", s.toString());
+
+		DBManager again = new DBManager(app());
+		again.updateAge(history.get(1));
+		again.deleteOldPerson(history.get(0));
+		assertEquals("花", again.query().get(0).getTagName());
+		assertEquals(1, again.query().size());
+	}
+
+	@Test
+	public void aTagCellReusedForAMatchShowsOnlyTheMatchColour() {
+		loggedIn(member("18900005201", "阿色", "pw"));
+		PhotoTypeActivity screen = launch(PhotoTypeActivity.class, new Intent(app(), PhotoTypeActivity.class));
+		GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.home_gv_photo_type)).getRefreshableView();
+		idleUntil("tags", () -> grid.getAdapter() != null);
+		layout();
+		View cell = grid.getChildAt(1); // 风景, with its picture
+		ImageView picture = (ImageView) cell.findViewById(R.id.tag_img_pic);
+		idleUntil("its picture", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap() != CustomApplication.imgload);
+		grid.getAdapter().getView(0, cell, grid); // a scroll hands the cell to the match 春日花语
+		assertNull(picture.getDrawable());
+		assertEquals(0xFFE8603C, ((ColorDrawable) picture.getBackground()).getColor());
 	}
 
 	/** A search as SearchTagActivity stores it: a list of one entry with only the text. */

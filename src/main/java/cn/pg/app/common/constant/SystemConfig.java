@@ -132,6 +132,7 @@ public class SystemConfig {
 	public static class MobileInfo {
 		public static String DeviceId = "DeviceId";
 		public static String SubscriberId = "SubscriberId";
+		public static String SimSerialNumber = "SimSerialNumber";
 		public static String MAC = "MAC";
 		public static String BuildName = "BuildName";
 	}
@@ -295,7 +296,7 @@ public class SystemConfig {
 		map.put(MobileInfo.DeviceId, telephonyManager.getDeviceId()); // 获取设备ID
 		map.put(MobileInfo.MAC, wifiInfo.getMacAddress()); // 获取Mac地址
 		map.put(MobileInfo.SubscriberId, telephonyManager.getSubscriberId()); // 获取用户ID
-		map.put(MobileInfo.SubscriberId, telephonyManager.getSimSerialNumber()); // 获取SIM卡的序列号
+		map.put(MobileInfo.SimSerialNumber, telephonyManager.getSimSerialNumber()); // 获取SIM卡的序列号
 		map.put(MobileInfo.BuildName, android.os.Build.MODEL);
 
 		return map.get(key);

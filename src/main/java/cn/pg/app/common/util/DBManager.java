@@ -47,13 +47,13 @@ public class DBManager {
 	
 	public void updateAge(TagEntity person) {
 		ContentValues cv = new ContentValues();
-		cv.put("tagid", person.getTagId());
-		db.update("tag", cv, "tagid = ?", new String[] { person.getTagId() });
+		cv.put("tagname", person.getTagName());
+		db.update("tag", cv, "tagname = ?", new String[] { person.getTagName() });
 	}
 	
 	public void deleteOldPerson(TagEntity person) {
-		db.delete("tag", "tagid = ?",
-				new String[] { String.valueOf(person.getTagId()) });
+		db.delete("tag", "tagname = ?",
+				new String[] { String.valueOf(person.getTagName()) });
 	}
 
 	public List<TagEntity> query() {

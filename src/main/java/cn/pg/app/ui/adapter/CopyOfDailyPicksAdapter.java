@@ -177,8 +177,8 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			density = density - 1;
 
 			// px[0] is used as the width and px[1] as the height. Example: px 540x960 at density 3
-			// gives 1080x1920 with density 2, so x is 1.0, newHeight is 1920 and the layout height
-			// is 3840.
+			// gives 1080x1920 with density 2, so x is 1.0, and newHeight and the layout height are
+			// 1920.
 			float screenWidth = Float.parseFloat(px[0]) * density;
 			float screenHeight = Float.parseFloat(px[1]) * density;
 
@@ -187,7 +187,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			float asdasd = 0;
 			Log.e("asdasd", String.valueOf(asdasd));
 			if (screenWidth <= dityi) {
-				asdasd = screenHeight * x;
+				asdasd = screenHeight / x;
 			} else {
 				// Above the reference width the height is divided by x. Example at density 1: px
 				// 640x960 gives x of about 1.333, so 960 / 1.333 = 720.
@@ -201,9 +201,9 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 
 			newHeight = (int) asdasd;
 
-			// Only this branch scales the layout height by density; the bitmap request below still
-			// uses newHeight.
-			lpheight = (int) (newHeight * density);
+			// newHeight is already in screen pixels, so the layout height is newHeight as in the
+			// other branch.
+			lpheight = newHeight;
 
 			Log.e("newHeight", String.valueOf(newHeight));
 			lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, lpheight);
@@ -220,7 +220,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			float asdasd = 0;
 			Log.e("asdasd", String.valueOf(asdasd));
 			if (screenWidth <= dityi) {
-				asdasd = screenHeight * x;
+				asdasd = screenHeight / x;
 			} else {
 				asdasd = screenHeight / x;
 
@@ -289,7 +289,8 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 
 		viewHolder.btnLike.setOnClickListener(likeClickListener);
 		viewHolder.btnComment.setOnClickListener(speakClickListener);
-		viewHolder.imgIsVoice.setOnClickListener(likeClickListener);
+		viewHolder.imgIsVoice.setTag(position);
+		viewHolder.imgIsVoice.setOnClickListener(imgPicClickListener);
 		viewHolder.imgPic.setOnClickListener(imgPicClickListener);
 		viewHolder.btnShare.setTag(position);
 		viewHolder.btnShare.setOnClickListener(sharpClickListener);
@@ -514,6 +515,8 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 
 	// 赞
 	private void imgLike(Button view, String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		String url = String.format(SystemConfig.URL.goodPhoto, tag,
 				SystemConfig.getSharedPreferences(activity,
@@ -552,7 +555,6 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 					Toast.makeText(activity.getApplicationContext(), message,
 							Toast.LENGTH_SHORT).show();
 					if (success.equals("true")) {
-						int i = Integer.parseInt(view.getTag().toString());
 						updateList(i, object.optString("flag"));
 					}
 

@@ -576,6 +576,8 @@ public class DailyPicksAdapter extends BaseAdapter {
 	 * after the server answers.
 	 */
 	private void imgLike(final View view,String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		String url = String.format(SystemConfig.URL.goodPhoto, tag,SystemConfig.getSharedPreferences(activity, "user_id"));
 
@@ -610,9 +612,6 @@ public class DailyPicksAdapter extends BaseAdapter {
 					Toast.makeText(activity.getApplicationContext(), message,
 							Toast.LENGTH_SHORT).show();
 					if (success.equals("true")) {
-						// The row position is read from the clicked view's tag when the response
-						// arrives.
-						int i = Integer.parseInt(view.getTag().toString());						
 						updateList(i, obj.optString("flag"));
 					}
 				} catch (Exception e) {

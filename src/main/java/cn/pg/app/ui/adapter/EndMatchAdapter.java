@@ -406,6 +406,8 @@ public class EndMatchAdapter extends BaseAdapter {
 	 *            图片ID
 	 */
 	private void imgLike(Button btnLike, String imgid) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(btnLike.getTag().toString());
 		// Sends the like request built from SystemConfig.URL.goodPhoto with the image id and the
 		// stored "user_id". The cached row changes only after the server answers.
 		FinalHttp fh = new FinalHttp();
@@ -439,9 +441,6 @@ public class EndMatchAdapter extends BaseAdapter {
 					// The server's "msg" is shown whether or not "success" is "true".
 					Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					if (success.equals("true")) {
-						int i = Integer.parseInt(btnLike.getTag().toString());
-						// The button's tag is read when the response arrives, and that position is
-						// toggled.
 						updateList(i, obj.optString("flag"));
 					}
 				} catch (Exception e) {

@@ -468,6 +468,8 @@ public class PersonalLikeAdapter extends BaseAdapter {
 	}
 
 	private void imgLike(final Button view, String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		// The user id is read from preferences on each request, not from memberid.
 		String url = String.format(SystemConfig.URL.goodPhoto, tag,
@@ -499,10 +501,8 @@ public class PersonalLikeAdapter extends BaseAdapter {
 					String message = obj.optString("msg");
 					Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					// The server's message is toasted whatever the outcome, but the local state
-					// toggles only when success is "true". Bad JSON or a non-numeric tag is logged
-					// and ignored.
+					// toggles only when success is "true". Bad JSON is logged and ignored.
 					if (success.equals("true")) {
-						int i = Integer.parseInt(view.getTag().toString());
 						updateList(i, obj.optString("flag"));
 					}
 				} catch (Exception e) {

@@ -546,9 +546,11 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 	/**
 	 * Sends a GET with the photo id and the stored user id. The server's msg is always toasted.
 	 * The row is updated only when success is the string "true", and the row is read from the
-	 * button's tag when the reply arrives. JSON or parse errors are only logged.
+	 * button's tag at the click. JSON or parse errors are only logged.
 	 */
 	private void imgLike(final Button view, String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		String url = String.format(SystemConfig.URL.goodPhoto, tag,
 				SystemConfig.getSharedPreferences(activity, "user_id"));
@@ -573,7 +575,6 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 					String message = obj.optString("msg");
 					Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					if (success.equals("true")) {
-						int i = Integer.parseInt(view.getTag().toString());
 						String flag = obj.optString("flag");
 						updateList(i, flag);
 					}
@@ -595,6 +596,8 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 	 * memberid. The reply is handled the same way as in imgLike, and a success removes the row.
 	 */
 	private void imgDelete(final Button view, String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		String url = String.format(SystemConfig.URL.delete, tag, memberid);
 		AjaxParams ap = new AjaxParams();
@@ -622,7 +625,6 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 					String message = obj.optString("msg");
 					Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					if (success.equals("true")) {
-						int i = Integer.parseInt(view.getTag().toString());
 						String flag = obj.optString("flag");
 						updateList(i, flag);
 					}

@@ -90,6 +90,7 @@ public class PhotoTypeGridAdapter extends BaseAdapter {
             // An empty image URL means the cell shows a solid block in the entity's colour
             // instead. getImgURL must not be null here.
             if (tagEntity.getImgURL().equals("")) {
+                viewHolder.imgPic.setImageDrawable(null);
                 viewHolder.imgPic.setBackgroundColor(Color.parseColor(tagEntity.getColor()));
             } else {
                 // The width and height overload loads the image at 300 by 300. The placeholder

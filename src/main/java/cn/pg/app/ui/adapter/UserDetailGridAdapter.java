@@ -61,7 +61,7 @@ public class UserDetailGridAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			if (SystemConfig.checkNet(activity, context)) {
 				// The clicked button's tag must hold the row position. imgLike reads the same tag
-				// again when the response arrives.
+				// again at once.
 				int i = Integer.parseInt(v.getTag().toString());
 				imgLike((Button) v, list.get(i).getImgId().toString());
 
@@ -290,6 +290,8 @@ public class UserDetailGridAdapter extends BaseAdapter {
 	 * Sends a GET to goodPhoto with the image id and the current user id.
 	 */
 	private void imgLike(final Button view, String tag) {
+		// The row is read at the click: by the answer its view may show another row.
+		final int i = Integer.parseInt(view.getTag().toString());
 		FinalHttp fh = new FinalHttp();
 		String url = String.format(SystemConfig.URL.goodPhoto, tag,
 				SystemConfig.getSharedPreferences(activity, "user_id"));
@@ -328,7 +330,6 @@ public class UserDetailGridAdapter extends BaseAdapter {
 					if (success.equals("true")) {
 						// The row is updated only when success is "true". Parse errors are logged,
 						// and the row is left unchanged.
-						int i = Integer.parseInt(view.getTag().toString());
 						updateList(i, obj.optString("flag"));
 					}
 				} catch (Exception e) {

@@ -27,7 +27,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         }
         
         NetworkInfo.State mobileNetworkInfo = null; 
-        mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device with no mobile radio (Wi-Fi only) has no mobile network info.
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+            mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
           
         // The test is inverted: this runs whenever mobile is not CONNECTED, including the
         // connecting and disconnected states.

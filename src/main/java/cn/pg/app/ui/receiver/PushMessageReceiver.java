@@ -58,15 +58,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			Log.d(TAG, "onMessage: result : " + errorCode);
 			Log.d(TAG, "onMessage: content : " + content);
 
-			// These stay empty if parsing fails, and the empty values are still written to
-			// preferences below.
+			// An answer without them (a failed bind, another method) keeps the stored ids.
 			String channelid = "";
 			String userid = "";
 			try {
 				JSONObject json = new JSONObject(content);
 				JSONObject params = json.getJSONObject("response_params");
-				// Read only so that a missing appid throws and the channel and user ids are left
-				// empty.
+				// Read only so that a missing appid throws and the stored ids are kept.
 				params.getString("appid");
 				channelid= params.getString("channel_id");
 				userid =  params.getString("user_id");
@@ -74,6 +72,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				Log.d("userid", userid);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			SystemConfig.setSharedPreferences(context, "channelid", channelid);
