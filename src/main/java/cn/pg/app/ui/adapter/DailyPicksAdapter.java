@@ -104,7 +104,7 @@ public class DailyPicksAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 
-		final ChoiceEntity entity = (ChoiceEntity) list.get(position);
+		final ChoiceEntity entity = list.get(position);
 		// Views are recycled, so everything below must be set again on every call, including
 		// visibility and tags. Otherwise a row would keep the values of the entity it showed
 		// before.
@@ -347,7 +347,7 @@ public class DailyPicksAdapter extends BaseAdapter {
 		public void onClick(View view) {
 			if (SystemConfig.checkNet(activity, context)){
 				int index = Integer.parseInt(view.getTag().toString());
-				ChoiceEntity entity = (ChoiceEntity) list.get(index);
+				ChoiceEntity entity = list.get(index);
 				// Rows with replies open the reply list. Otherwise the reply screen opens and the
 				// row position is stored in SystemConfig.Reply.Postion first.
 				if (Integer.parseInt(entity.getReplyCount()) > 0){

@@ -319,7 +319,7 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 		public void onClick(View view) {
 			if (SystemConfig.checkNet(activity, context)) {
 				int i = Integer.parseInt(view.getTag().toString());
-				ChoiceEntity entity = (ChoiceEntity) list.get(i);
+				ChoiceEntity entity = list.get(i);
 				// With no replies yet, this opens the reply editor and stores the row in
 				// SystemConfig.Reply.Postion. Otherwise it opens the existing reply list.
 				if (Integer.parseInt(entity.getReplyCount()) > 0) {

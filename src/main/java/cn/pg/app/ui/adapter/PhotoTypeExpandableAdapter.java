@@ -60,8 +60,7 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolderChild holder = null;
-        // Elements of the child list are expected to be TagEntity. Any other type fails this cast.
-        final TagEntity tagEntity = (TagEntity) groupArray.get(groupPosition).getChildList().get((childPosition));
+        final TagEntity tagEntity = groupArray.get(groupPosition).getChildList().get((childPosition));
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.photo_list_item_child, null);
             holder = new ViewHolderChild();
