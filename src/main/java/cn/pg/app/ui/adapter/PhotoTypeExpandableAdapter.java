@@ -68,7 +68,7 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter {
             holder.tvTitle = (TextView) convertView.findViewById(R.id.ch_tv_name);
             holder.imgGo = (ImageView) convertView.findViewById(R.id.ch_img_go);
             // This layout is the row whose background is recoloured per child.
-            holder.v = (RelativeLayout) convertView.findViewById(R.id.good_layout_item);
+            holder.layout = (RelativeLayout) convertView.findViewById(R.id.good_layout_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolderChild) convertView.getTag();
@@ -81,11 +81,11 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter {
         // cannot read. Both branches set the background, arrow and text colour, so a recycled row
         // never keeps the other style.
         if (tagEntity.getType() == 0){
-            holder.v.setBackgroundColor(Color.parseColor(tagEntity.getColor()));
+            holder.layout.setBackgroundColor(Color.parseColor(tagEntity.getColor()));
             holder.imgGo.setImageResource(R.drawable.icon_white_arrow);
             holder.tvTitle.setTextColor(Color.WHITE);
         } else {
-            holder.v.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
+            holder.layout.setBackgroundColor(this.activity.getResources().getColor(R.color.white));
             holder.imgGo.setImageResource(R.drawable.icon_gray_arrow);
             holder.tvTitle.setTextColor(Color.BLACK);
         }
@@ -147,7 +147,7 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter {
         public TextView tvID;
         public ImageView imgGo;
         public TextView tvTitle;
-        public RelativeLayout v;
+        public RelativeLayout layout;
     }
 
 }
