@@ -127,17 +127,17 @@ public class GoodListAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * Sets relation to "1" only when pchenk is "1", and to "2" for any other value. pid must be a
-	 * valid index, and a null pchenk throws.
+	 * Sets relation to "1" only when flag is "1", and to "2" for any other value. index must be in
+	 * range, and a null flag throws.
 	 */
-	private void updateList(int pid, String pchenk) {
-		GoodEntity lw = list.get(pid);
-		if (pchenk.equals("1")) {
-			lw.setRelation("1");
+	private void updateList(int index, String flag) {
+		GoodEntity entity = list.get(index);
+		if (flag.equals("1")) {
+			entity.setRelation("1");
 		} else {
-			lw.setRelation("2");
+			entity.setRelation("2");
 		}
-		list.set(pid, lw);
+		list.set(index, entity);
 	}
 
 	static class ViewHolder {
