@@ -166,7 +166,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 
 		String[] px = SystemConfig.getImagePX(entity.getImgPic());
 		int newHeight = 0;
-		int dityi = 480;
+		int referenceWidth = 480;
 		int lpheight = 0;
 		// The density setting must be stored as a float string, or parseFloat throws. At 3 or more
 		// the value is lowered by 1 and the width reference becomes 1080; below 3 the reference
@@ -182,16 +182,16 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			float screenWidth = Float.parseFloat(px[0]) * density;
 			float screenHeight = Float.parseFloat(px[1]) * density;
 
-			dityi = 1080;
-			float x = screenWidth / dityi;
-			float asdasd = 0;
-			Log.e("asdasd", String.valueOf(asdasd));
-			if (screenWidth <= dityi) {
-				asdasd = screenHeight / x;
+			referenceWidth = 1080;
+			float x = screenWidth / referenceWidth;
+			float height = 0;
+			Log.e("asdasd", String.valueOf(height));
+			if (screenWidth <= referenceWidth) {
+				height = screenHeight / x;
 			} else {
 				// Above the reference width the height is divided by x. Example at density 1: px
 				// 640x960 gives x of about 1.333, so 960 / 1.333 = 720.
-				asdasd = screenHeight / x;
+				height = screenHeight / x;
 
 			}
 
@@ -199,7 +199,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			Log.e("screenWidth", String.valueOf(screenWidth));
 			Log.e("screenHeight", String.valueOf(screenHeight));
 
-			newHeight = (int) asdasd;
+			newHeight = (int) height;
 
 			// newHeight is already in screen pixels, so the layout height is newHeight as in the
 			// other branch.
@@ -215,14 +215,14 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			float screenWidth = Float.parseFloat(px[0]) * density;
 			float screenHeight = Float.parseFloat(px[1]) * density;
 
-			dityi = 480;
-			float x = screenWidth / dityi;
-			float asdasd = 0;
-			Log.e("asdasd", String.valueOf(asdasd));
-			if (screenWidth <= dityi) {
-				asdasd = screenHeight / x;
+			referenceWidth = 480;
+			float x = screenWidth / referenceWidth;
+			float height = 0;
+			Log.e("asdasd", String.valueOf(height));
+			if (screenWidth <= referenceWidth) {
+				height = screenHeight / x;
 			} else {
-				asdasd = screenHeight / x;
+				height = screenHeight / x;
 
 			}
 
@@ -230,7 +230,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 			Log.e("screenWidth", String.valueOf(screenWidth));
 			Log.e("screenHeight", String.valueOf(screenHeight));
 
-			newHeight = (int) asdasd;
+			newHeight = (int) height;
 			Log.e("newHeight", String.valueOf(newHeight));
 			// Here the layout height and the bitmap request height are the same. Example: px
 			// 320x480 at density 1.5 gives 480x720, x of 1.0 and newHeight 720.
@@ -280,7 +280,7 @@ public class CopyOfDailyPicksAdapter extends BaseAdapter {
 		// The photo is requested at the reference width and the computed height; the avatar is
 		// loaded at its own size.
 		fb.display(viewHolder.imgPic, SystemConfig.HttpConfig.HTTP + "/"
-				+ entity.getImgPic(), dityi, newHeight,
+				+ entity.getImgPic(), referenceWidth, newHeight,
 				CustomApplication.imgload, CustomApplication.imgload);
 		Log.e("提示", entity.getImgPic());
 		fb.display(viewHolder.imgUser, SystemConfig.HttpConfig.HTTP + "/"

@@ -133,15 +133,15 @@ public class PersonalLikeAdapter extends BaseAdapter {
 			float screenWidth = Float.parseFloat(px[0]) * density;
 			float screenHeight = Float.parseFloat(px[1]) * density;
 			x = getWidth / screenWidth;
-			float asd=0;
+			float height=0;
 
-			Log.e("asdasd",asd+"");
-			asd=screenHeight * x;
+			Log.e("asdasd",height+"");
+			height=screenHeight * x;
 			Log.e("x",x+"");
 			Log.e("screenWidth",screenWidth+"");
 			Log.e("screenHeight",screenHeight+"");
 			// The cast truncates toward zero, so 816.9 becomes 816.
-			int newHeight = (int) asd;
+			int newHeight = (int) height;
 			Log.e("newHeight",newHeight+"");
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					newHeight);
@@ -154,9 +154,9 @@ public class PersonalLikeAdapter extends BaseAdapter {
 				float screenWidth = Float.parseFloat(px[0]) * density;
 				float screenHeight = Float.parseFloat(px[1]) * density;
 				x = getWidth / screenWidth;
-				float asd=0;
+				float height=0;
 
-				Log.e("asdasd",asd+"");
+				Log.e("asdasd",height+"");
 				int newHeight = (int)( screenHeight * x);
 				Log.e("newHeight",newHeight+"");
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -167,14 +167,14 @@ public class PersonalLikeAdapter extends BaseAdapter {
 				float screenWidth = Float.parseFloat(px[0]) * density;
 				float screenHeight = Float.parseFloat(px[1]) * density;
 				x = getWidth / screenWidth;
-				float asd=0;
+				float height=0;
 
-				Log.e("asdasd",asd+"");
-				asd=screenHeight * x;
+				Log.e("asdasd",height+"");
+				height=screenHeight * x;
 				Log.e("x",x+"");
 				Log.e("screenWidth",screenWidth+"");
 				Log.e("screenHeight",screenHeight+"");
-				int newHeight = (int) asd;
+				int newHeight = (int) height;
 				Log.e("newHeight",newHeight+"");
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						newHeight);
