@@ -70,8 +70,8 @@ public class TagRulesTest extends AppTest {
 		assertEquals("夜4 花4 ", s.toString());
 
 		DBManager again = new DBManager(app());
-		again.updateAge(history.get(1));
-		again.deleteOldPerson(history.get(0));
+		again.updateTag(history.get(1));
+		again.deleteTag(history.get(0));
 		assertEquals("花", again.query().get(0).getTagName());
 		assertEquals(1, again.query().size());
 	}

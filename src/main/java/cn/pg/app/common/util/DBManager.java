@@ -28,10 +28,10 @@ public class DBManager {
 	 * 此方法将实现存储方法，在存储前先判断是否有相同的TAG（根据tagname判断）
 	 * 
 	 */
-	public void add(List<TagEntity> persons) {
+	public void add(List<TagEntity> tags) {
 		db.beginTransaction();
 		try {
-			for (TagEntity tagEntity : persons) {
+			for (TagEntity tagEntity : tags) {
 				Cursor cursor = queryWhere(tagEntity);
 				if (cursor.getCount() == 0) {
 					db.execSQL("INSERT INTO tag VALUES(null, ?)",
@@ -45,28 +45,28 @@ public class DBManager {
 		}
 	}
 	
-	public void updateAge(TagEntity person) {
+	public void updateTag(TagEntity tag) {
 		ContentValues cv = new ContentValues();
-		cv.put("tagname", person.getTagName());
-		db.update("tag", cv, "tagname = ?", new String[] { person.getTagName() });
+		cv.put("tagname", tag.getTagName());
+		db.update("tag", cv, "tagname = ?", new String[] { tag.getTagName() });
 	}
 	
-	public void deleteOldPerson(TagEntity person) {
+	public void deleteTag(TagEntity tag) {
 		db.delete("tag", "tagname = ?",
-				new String[] { String.valueOf(person.getTagName()) });
+				new String[] { String.valueOf(tag.getTagName()) });
 	}
 
 	public List<TagEntity> query() {
-		ArrayList<TagEntity> persons = new ArrayList<TagEntity>();
+		ArrayList<TagEntity> tags = new ArrayList<TagEntity>();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
-			TagEntity person = new TagEntity();
-			person.setTagName(c.getString(c.getColumnIndex("tagname")));
-			person.setType(4);
-			persons.add(person);
+			TagEntity tag = new TagEntity();
+			tag.setTagName(c.getString(c.getColumnIndex("tagname")));
+			tag.setType(4);
+			tags.add(tag);
 		}
 		c.close();
-		return persons;
+		return tags;
 	}
 
 	public Cursor queryTheCursor() {
