@@ -47,18 +47,18 @@ public class PersonalReplyEntity extends BaseEntity {
 		List<PersonalReplyEntity> list = new ArrayList<PersonalReplyEntity>();
 		if (rs.equals("true")) {
 			// Unlike the optString reads, getJSONArray throws if "data" is absent or not an array.
-			JSONArray array1 = obj.getJSONArray("data");
-			for (int i = 0; i < array1.length(); i++) {
+			JSONArray array = obj.getJSONArray("data");
+			for (int i = 0; i < array.length(); i++) {
 				// Every element must be a JSON object, or the cast throws.
-				JSONObject obj1 = (JSONObject) array1.get(i);
+				JSONObject item = (JSONObject) array.get(i);
 				PersonalReplyEntity dse = new PersonalReplyEntity();
-				dse.setAtm(obj1.optString("atm"));
-				dse.setHeadpic(obj1.optString("headpic"));
-				dse.setId(obj1.optString("id"));
-				dse.setLogin_name(obj1.optString("login_name"));
-				dse.setInfo(obj1.optString("info"));
-				dse.setTagid(obj1.optString("tagid"));
-				dse.setTagname(obj1.optString("tagname"));
+				dse.setAtm(item.optString("atm"));
+				dse.setHeadpic(item.optString("headpic"));
+				dse.setId(item.optString("id"));
+				dse.setLogin_name(item.optString("login_name"));
+				dse.setInfo(item.optString("info"));
+				dse.setTagid(item.optString("tagid"));
+				dse.setTagname(item.optString("tagname"));
 				list.add(dse);
 			}
 			return list;

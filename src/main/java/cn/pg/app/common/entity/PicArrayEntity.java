@@ -22,26 +22,26 @@ public class PicArrayEntity {
 	public List<PicArrayEntity> getEntity(String data) throws Exception {
 		JSONObject obj = new JSONObject(data);
 		List<PicArrayEntity> list = new ArrayList<PicArrayEntity>();
-		JSONArray array1 = obj.getJSONArray("Piclist");
-		for (int i = 0; i < array1.length(); i++) {
-			JSONObject obj1 = (JSONObject) array1.get(i);
+		JSONArray array = obj.getJSONArray("Piclist");
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = (JSONObject) array.get(i);
 			PicArrayEntity dse = new PicArrayEntity();
 			dse.setPicCount(obj.optString("PicTotal"));
 			dse.setPicinfo(obj.optString("PicInfo"));
-			String pathsound = obj1.optString("Sound");
+			String pathsound = item.optString("Sound");
 			// With no sound, sound and playtime stay empty rather than getting the host prefix.
 			if (pathsound.equals("")) {
 				dse.setSound("");
 				dse.setPlaytime("");
 			} else {
 				dse.setSound(SystemConfig.HttpConfig.HTTP + "/"
-						+ obj1.optString("Sound"));
-				dse.setPlaytime(obj1.optString("Playtime"));
+						+ item.optString("Sound"));
+				dse.setPlaytime(item.optString("Playtime"));
 			}
 
 			// PicPath is always prefixed. An empty or missing path gives HTTP + "/".
 			dse.setPicpath(SystemConfig.HttpConfig.HTTP + "/"
-					+ obj1.optString("PicPath"));
+					+ item.optString("PicPath"));
 
 			list.add(dse);
 		}

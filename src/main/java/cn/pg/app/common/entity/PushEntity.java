@@ -25,30 +25,30 @@ public class PushEntity {
 		// optString yields the text of "content" whether it was sent as a string or a nested
 		// object, and that text is parsed again. A missing key gives "", and new JSONObject("")
 		// throws, so "content" must be present.
-		JSONObject o1 = new JSONObject(obj.optString("content"));
-		dse.setNoticTitle(o1.optString("title"));
-		dse.setNoticContent(o1.optString("description"));
+		JSONObject content = new JSONObject(obj.optString("content"));
+		dse.setNoticTitle(content.optString("title"));
+		dse.setNoticContent(content.optString("description"));
 		// push_user_id fills uid.
-		dse.setUid(o1.optString("push_user_id"));
-		dse.setPicid(o1.optString("picid"));
-		dse.setPicpath(o1.optString("picpath"));
-		dse.setPush_time(o1.optString("push_time"));
+		dse.setUid(content.optString("push_user_id"));
+		dse.setPicid(content.optString("picid"));
+		dse.setPicpath(content.optString("picpath"));
+		dse.setPush_time(content.optString("push_time"));
 
-		dse.setAction_user_name(o1.optString("action_user_name"));
-		dse.setAction_user_id(o1.optString("action_user_id"));
-		dse.setAction_user_head(o1.optString("action_user_head"));
-		dse.setAction_type(o1.optString("action_type"));
-		dse.setAction_info(o1.optString("action_info"));
+		dse.setAction_user_name(content.optString("action_user_name"));
+		dse.setAction_user_id(content.optString("action_user_id"));
+		dse.setAction_user_head(content.optString("action_user_head"));
+		dse.setAction_type(content.optString("action_type"));
+		dse.setAction_info(content.optString("action_info"));
 
-		dse.setAdd_time(o1.optString("add_time"));
+		dse.setAdd_time(content.optString("add_time"));
 		// The key "msg" fills message.
-		dse.setMessage(o1.optString("msg"));
+		dse.setMessage(content.optString("msg"));
 
-		dse.setReceive_headpic(o1.optString("receive_headpic"));
-		dse.setReceive_userid(o1.optString("receive_userid"));
+		dse.setReceive_headpic(content.optString("receive_headpic"));
+		dse.setReceive_userid(content.optString("receive_userid"));
 
-		dse.setSend_headpic(o1.optString("send_headpic"));
-		dse.setSend_userid(o1.optString("send_userid"));
+		dse.setSend_headpic(content.optString("send_headpic"));
+		dse.setSend_userid(content.optString("send_userid"));
 
 		return dse;
 	}

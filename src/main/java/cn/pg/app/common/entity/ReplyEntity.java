@@ -23,19 +23,19 @@ public class ReplyEntity extends BaseEntity {
 		List<ReplyEntity> list = new ArrayList<ReplyEntity>();
 		if (rs.equals("true")) {
 			// Throws if "data" is missing or not an array. Each element must be an object.
-			JSONArray array1 = obj.getJSONArray("data");
-			for (int i = 0; i < array1.length(); i++) {
-				JSONObject obj1 = (JSONObject) array1.get(i);
+			JSONArray array = obj.getJSONArray("data");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = (JSONObject) array.get(i);
 				ReplyEntity dse = new ReplyEntity();
 				// "Id" fills replyId, and "Pic" fills picpath.
-				dse.setReplyId(obj1.optString("Id"));
-				dse.setPicId(obj1.optString("PicId"));
-				dse.setMemberHeadPic(obj1.optString("MemberHeadPic"));
-				dse.setMemberName(obj1.optString("MemberName"));
-				dse.setMemberid(obj1.optString("Memberid"));
-				dse.setReplyInfo(obj1.optString("ReplyInfo"));
-				dse.setPicpath(obj1.optString("Pic"));
-				dse.setTime(obj1.optString("Time"));
+				dse.setReplyId(item.optString("Id"));
+				dse.setPicId(item.optString("PicId"));
+				dse.setMemberHeadPic(item.optString("MemberHeadPic"));
+				dse.setMemberName(item.optString("MemberName"));
+				dse.setMemberid(item.optString("Memberid"));
+				dse.setReplyInfo(item.optString("ReplyInfo"));
+				dse.setPicpath(item.optString("Pic"));
+				dse.setTime(item.optString("Time"));
 				list.add(dse);
 			}
 			return list;

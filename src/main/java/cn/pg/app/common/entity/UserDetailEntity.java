@@ -33,51 +33,51 @@ public class UserDetailEntity {
 		dse.setUserGoodNum(obj.optString("Cjnum"));
 		dse.setUserPic(obj.optString("Headphoto"));
 		List<ChoiceEntity> list = new ArrayList<ChoiceEntity>();
-		JSONArray array1 = obj.getJSONArray("PhotoList");
-		for (int i = 0; i < array1.length(); i++) {
-			JSONObject obj1 = (JSONObject) array1.get(i);
-			ChoiceEntity ce1 = new ChoiceEntity();
+		JSONArray photoArray = obj.getJSONArray("PhotoList");
+		for (int i = 0; i < photoArray.length(); i++) {
+			JSONObject item = (JSONObject) photoArray.get(i);
+			ChoiceEntity ce = new ChoiceEntity();
 			// This version takes the image from NpicPath, while getMapEntity takes it from
 			// PicPath.
-			ce1.setImgPic(obj1.optString("NpicPath"));
-			ce1.setImgIsVoice(obj1.optString("ImgIsVoice"));
-			ce1.setImgNum(obj1.optString("Picnum"));
-			ce1.setImgId(obj1.optString("PicId"));
-			ce1.setUserHeadPic(obj1.optString("MemberHeadPic"));
-			ce1.setNickName(obj1.optString("MemberName"));
-			ce1.setTitle(obj1.optString("PicInfo"));
-			ce1.setUserId(obj1.optString("Memberid"));
-			ce1.setAddTime(obj1.optString("Add_time"));
-			ce1.setLikeCount(obj1.optString("Goodnum"));
-			ce1.setIsLike(obj1.optString("IsLike"));
-			ce1.setReplyCount(obj1.optString("Replynum"));
-			ce1.setPhotoNum(obj1.optString("Photonum"));
-			ce1.setSoundNum(obj1.optString("Soundnum"));
+			ce.setImgPic(item.optString("NpicPath"));
+			ce.setImgIsVoice(item.optString("ImgIsVoice"));
+			ce.setImgNum(item.optString("Picnum"));
+			ce.setImgId(item.optString("PicId"));
+			ce.setUserHeadPic(item.optString("MemberHeadPic"));
+			ce.setNickName(item.optString("MemberName"));
+			ce.setTitle(item.optString("PicInfo"));
+			ce.setUserId(item.optString("Memberid"));
+			ce.setAddTime(item.optString("Add_time"));
+			ce.setLikeCount(item.optString("Goodnum"));
+			ce.setIsLike(item.optString("IsLike"));
+			ce.setReplyCount(item.optString("Replynum"));
+			ce.setPhotoNum(item.optString("Photonum"));
+			ce.setSoundNum(item.optString("Soundnum"));
 			// Tags and MatchTops are read as text and parsed again. A missing key gives "", which
 			// the JSONArray constructor rejects, so both keys must be present, even if only as [].
-			JSONArray array2 = new JSONArray(obj1.optString("Tags"));
-			List<TagEntity> l1 = new ArrayList<TagEntity>();
-			for (int j = 0; j < array2.length(); j++) {
-				JSONObject obj2 = (JSONObject) array2.get(j);
+			JSONArray tagArray = new JSONArray(item.optString("Tags"));
+			List<TagEntity> tags = new ArrayList<TagEntity>();
+			for (int j = 0; j < tagArray.length(); j++) {
+				JSONObject tagItem = (JSONObject) tagArray.get(j);
 				TagEntity te = new TagEntity();
-				te.setTagId(obj2.optString("Id"));
-				te.setTagName(obj2.optString("Name"));
+				te.setTagId(tagItem.optString("Id"));
+				te.setTagName(tagItem.optString("Name"));
 				// Type 0 marks a Tags entry and type 1 a MatchTops entry. Tags entries always come
 				// first in tagList.
 				te.setType(0);
-				l1.add(te);
+				tags.add(te);
 			}
-			JSONArray array3 = new JSONArray(obj1.optString("MatchTops"));
-			for (int k = 0; k < array3.length(); k++) {
-				JSONObject obj2 = (JSONObject) array3.get(k);
+			JSONArray matchArray = new JSONArray(item.optString("MatchTops"));
+			for (int k = 0; k < matchArray.length(); k++) {
+				JSONObject tagItem = (JSONObject) matchArray.get(k);
 				TagEntity te = new TagEntity();
-				te.setTagId(obj2.optString("Id"));
-				te.setTagName(obj2.optString("Name"));
+				te.setTagId(tagItem.optString("Id"));
+				te.setTagName(tagItem.optString("Name"));
 				te.setType(1);
-				l1.add(te);
+				tags.add(te);
 			}
-			ce1.setTagList(l1);
-			list.add(ce1);
+			ce.setTagList(tags);
+			list.add(ce);
 		}
 		dse.setList(list);
 		return dse;
@@ -89,7 +89,7 @@ public class UserDetailEntity {
 	 */
 	public UserDetailEntity getMapEntity(String data) throws Exception {
 		UserDetailEntity dse = new UserDetailEntity();
-		TreeMap<String, List<ChoiceEntity>> mapz = new TreeMap<String, List<ChoiceEntity>>();
+		TreeMap<String, List<ChoiceEntity>> timeMap = new TreeMap<String, List<ChoiceEntity>>();
 		JSONObject obj = new JSONObject(data);
 		dse.setUserId(obj.optString("Id"));
 		dse.setUserPic(obj.optString("Headphoto"));
@@ -100,45 +100,45 @@ public class UserDetailEntity {
 		dse.setUserGoodNum(obj.optString("Cjnum"));
 		dse.setUserPic(obj.optString("Headphoto"));
 		List<ChoiceEntity> list = new ArrayList<ChoiceEntity>();
-		JSONArray array1 = obj.getJSONArray("PhotoList");
-		for (int i = 0; i < array1.length(); i++) {
-			JSONObject obj1 = (JSONObject) array1.get(i);
-			ChoiceEntity ce1 = new ChoiceEntity();
-			ce1.setImgPic(obj1.optString("PicPath"));
-			ce1.setImgIsVoice(obj1.optString("ImgIsVoice"));
-			ce1.setImgNum(obj1.optString("Picnum"));
-			ce1.setImgId(obj1.optString("PicId"));
-			ce1.setUserHeadPic(obj1.optString("MemberHeadPic"));
-			ce1.setNickName(obj1.optString("MemberName"));
-			ce1.setTitle(obj1.optString("PicInfo"));
-			ce1.setUserId(obj1.optString("Memberid"));
-			ce1.setAddTime(obj1.optString("Add_time"));
-			ce1.setLikeCount(obj1.optString("Goodnum"));
-			ce1.setIsLike(obj1.optString("IsLike"));
-			ce1.setReplyCount(obj1.optString("Replynum"));
-			ce1.setPhotoNum(obj1.optString("Photonum"));
-			ce1.setSoundNum(obj1.optString("Soundnum"));
-			JSONArray array2 = new JSONArray(obj1.optString("Tags"));
-			List<TagEntity> l1 = new ArrayList<TagEntity>();
-			for (int j = 0; j < array2.length(); j++) {
-				JSONObject obj2 = (JSONObject) array2.get(j);
+		JSONArray photoArray = obj.getJSONArray("PhotoList");
+		for (int i = 0; i < photoArray.length(); i++) {
+			JSONObject item = (JSONObject) photoArray.get(i);
+			ChoiceEntity ce = new ChoiceEntity();
+			ce.setImgPic(item.optString("PicPath"));
+			ce.setImgIsVoice(item.optString("ImgIsVoice"));
+			ce.setImgNum(item.optString("Picnum"));
+			ce.setImgId(item.optString("PicId"));
+			ce.setUserHeadPic(item.optString("MemberHeadPic"));
+			ce.setNickName(item.optString("MemberName"));
+			ce.setTitle(item.optString("PicInfo"));
+			ce.setUserId(item.optString("Memberid"));
+			ce.setAddTime(item.optString("Add_time"));
+			ce.setLikeCount(item.optString("Goodnum"));
+			ce.setIsLike(item.optString("IsLike"));
+			ce.setReplyCount(item.optString("Replynum"));
+			ce.setPhotoNum(item.optString("Photonum"));
+			ce.setSoundNum(item.optString("Soundnum"));
+			JSONArray tagArray = new JSONArray(item.optString("Tags"));
+			List<TagEntity> tags = new ArrayList<TagEntity>();
+			for (int j = 0; j < tagArray.length(); j++) {
+				JSONObject tagItem = (JSONObject) tagArray.get(j);
 				TagEntity te = new TagEntity();
-				te.setTagId(obj2.optString("Id"));
-				te.setTagName(obj2.optString("Name"));
+				te.setTagId(tagItem.optString("Id"));
+				te.setTagName(tagItem.optString("Name"));
 				te.setType(0);
-				l1.add(te);
+				tags.add(te);
 			}
-			JSONArray array3 = new JSONArray(obj1.optString("MatchTops"));
-			for (int k = 0; k < array3.length(); k++) {
-				JSONObject obj2 = (JSONObject) array3.get(k);
+			JSONArray matchArray = new JSONArray(item.optString("MatchTops"));
+			for (int k = 0; k < matchArray.length(); k++) {
+				JSONObject tagItem = (JSONObject) matchArray.get(k);
 				TagEntity te = new TagEntity();
-				te.setTagId(obj2.optString("Id"));
-				te.setTagName(obj2.optString("Name"));
+				te.setTagId(tagItem.optString("Id"));
+				te.setTagName(tagItem.optString("Name"));
 				te.setType(1);
-				l1.add(te);
+				tags.add(te);
 			}
-			ce1.setTagList(l1);
-			list.add(ce1);
+			ce.setTagList(tags);
+			list.add(ce);
 		}
 		dse.setList(list);
 		// With no photos, map is set to an empty TreeMap, not null.
@@ -146,37 +146,37 @@ public class UserDetailEntity {
 			for (int i = 0; i < list.size(); i++) {
 				// The first pass only registers keys. Duplicate Add_time values collapse into one
 				// key. Keys are never null, since optString gives "" for a missing value.
-				mapz.put(list.get(i).getAddTime(), null);
+				timeMap.put(list.get(i).getAddTime(), null);
 			}
 			int keyindex = 0;
-			// keys[] takes the TreeMap's sorted order, so os[i] lines up with the i-th key when
+			// keys[] takes the TreeMap's sorted order, so groups[i] lines up with the i-th key when
 			// values are written back below.
-			String[] keys = new String[mapz.size()];
-			for (String key : mapz.keySet()) {
+			String[] keys = new String[timeMap.size()];
+			for (String key : timeMap.keySet()) {
 				keys[keyindex] = key;
 				keyindex++;
 			}
-			Object[] os = new Object[mapz.size()];
+			Object[] groups = new Object[timeMap.size()];
 			// For each key, gather the photos with exactly that Add_time, in list order. Example:
-			// times "b","a","b" give keys ["a","b"] and os [[photo 2],[photo 1, photo 3]].
+			// times "b","a","b" give keys ["a","b"] and groups [[photo 2],[photo 1, photo 3]].
 			for (int i = 0; i < keys.length; i++) {
-				List<ChoiceEntity> list1 = new ArrayList<ChoiceEntity>();
+				List<ChoiceEntity> group = new ArrayList<ChoiceEntity>();
 				for (int j = 0; j < list.size(); j++) {
 					if (keys[i].equals(list.get(j).getAddTime())) {
-						list1.add(list.get(j));
+						group.add(list.get(j));
 					}
 				}
-				os[i] = list1;
+				groups[i] = group;
 			}
 			int keysindex = 0;
 			// Only values of existing keys are replaced, so iterating keySet meanwhile does not
 			// change its order or structure.
-			for (String values : mapz.keySet()) {
-				mapz.put(values, (List<ChoiceEntity>) os[keysindex]);
+			for (String key : timeMap.keySet()) {
+				timeMap.put(key, (List<ChoiceEntity>) groups[keysindex]);
 				keysindex++;
 			}
 		}
-		dse.setMap(mapz);
+		dse.setMap(timeMap);
 		return dse;
 	}
 
