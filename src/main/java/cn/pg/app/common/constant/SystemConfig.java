@@ -353,8 +353,7 @@ public class SystemConfig {
 	 * 获取Android系统的版本号
 	 */
 	public static String getMoblieSDK() {
-		String release = android.os.Build.VERSION.RELEASE;
-		return release;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 }

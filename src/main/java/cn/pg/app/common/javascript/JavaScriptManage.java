@@ -65,8 +65,7 @@ public class JavaScriptManage {
 	 */
 	@JavascriptInterface
 	public String getDeviceID() {
-		String value = "";
-		return value;
+		return "";
 	}
 
 	/**
@@ -181,9 +180,7 @@ public class JavaScriptManage {
 	 * 获得JSON数据
 	 */
 	public String getJson(String value, String jsonTag) {
-		String str = "";
-
-		return str;
+		return "";
 	}
 
 	/**
@@ -191,8 +188,7 @@ public class JavaScriptManage {
 	 */
 	@JavascriptInterface
 	public String getPicID() {
-		String id = intent.getStringExtra("picid");
-		return id;
+		return intent.getStringExtra("picid");
 	}
 
 	/**
@@ -200,8 +196,7 @@ public class JavaScriptManage {
 	 */
 	@JavascriptInterface
 	public String getMemberID() {
-		String userID = SystemConfig.getSharedPreferences(activity, "user_id");
-		return userID;
+		return SystemConfig.getSharedPreferences(activity, "user_id");
 	}
 
 	/**
@@ -209,8 +204,7 @@ public class JavaScriptManage {
 	 */
 	@JavascriptInterface
 	public String getRootPath() {
-		String path = SystemConfig.HttpConfig.HTTP;
-		return path;
+		return SystemConfig.HttpConfig.HTTP;
 	}
 
 	/**
@@ -219,10 +213,9 @@ public class JavaScriptManage {
 	@JavascriptInterface
 	public String getJson() {
 		HttpClientData client = new HttpClientData();
-		String json = client.getHttpDate(SystemConfig.HttpConfig.HTTP
+		return client.getHttpDate(SystemConfig.HttpConfig.HTTP
 				+ "/app/interface.aspx?m=getPhotoDetailById&id=" + getPicID()
 				+ "&memberid=" + getMemberID());
-		return json;
 	}
 
 	/**

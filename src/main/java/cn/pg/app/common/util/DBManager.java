@@ -70,13 +70,11 @@ public class DBManager {
 	}
 
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM tag", null);
-		return c;
+		return db.rawQuery("SELECT * FROM tag", null);
 	}
 	
 	public Cursor queryWhere(TagEntity tagEntity){
-		Cursor c = db.rawQuery("SELECT * FROM tag where tagname = ?", new String[] { String.valueOf(tagEntity.getTagName()) });
-		return c;
+		return db.rawQuery("SELECT * FROM tag where tagname = ?", new String[] { String.valueOf(tagEntity.getTagName()) });
 	}
 
 	public void closeDB() {
