@@ -162,7 +162,7 @@ public class SystemConfig {
 	 */
 	public static boolean setSharedPreferences(Activity c, String key,
 			String value) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.edit().putString(key, value).commit();
 	}
 
@@ -170,7 +170,7 @@ public class SystemConfig {
 	 * 获取Share配置参数
 	 */
 	public static String getSharedPreferences(Activity c, String key) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.getString(key, "");
 	}
 
@@ -179,7 +179,7 @@ public class SystemConfig {
 	 */
 	public static boolean setSharedPreferences(Context c, String key,
 			String value) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.edit().putString(key, value).commit();
 	}
 
@@ -187,7 +187,7 @@ public class SystemConfig {
 	 * 获取Share配置参数
 	 */
 	public static String getSharedPreferences(Context c, String key) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.getString(key, "");
 	}
 
@@ -195,7 +195,7 @@ public class SystemConfig {
 	 * 获取Share配置参数
 	 */
 	public static String getSharedPreferences(Application c, String key) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.getString(key, "");
 	}
 
@@ -204,7 +204,7 @@ public class SystemConfig {
 	 */
 	public static boolean setSharedPreferences(Application c, String key,
 			String value) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.edit().putString(key, value).commit();
 	}
 
@@ -212,7 +212,7 @@ public class SystemConfig {
 	 * 获取Share配置参数
 	 */
 	public static String getSharedPreferences(Service c, String key) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.getString(key, "");
 	}
 
@@ -221,7 +221,7 @@ public class SystemConfig {
 	 */
 	public static boolean setSharedPreferences(Service c, String key,
 			String value) {
-		SharedPreferences sf = c.getSharedPreferences("sysConfig", 0);
+		SharedPreferences sf = c.getSharedPreferences("sysConfig", Context.MODE_PRIVATE);
 		return sf.edit().putString(key, value).commit();
 	}
 
@@ -333,7 +333,7 @@ public class SystemConfig {
 	public static boolean hasShortCut(Context context) {
 		System.out.println(getMobileLeave());
 		String url;
-		if (getMobileLeave() < 8) {
+		if (getMobileLeave() < Build.VERSION_CODES.FROYO) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			url = "content://com.android.launcher2.settings/favorites?notify=true";

@@ -101,7 +101,7 @@ public class TrafficUtils {
 		if (netinfo != null && netinfo.isAvailable()) {
 			System.out.println("========================");
 			// netinfo.getType()返回的int 0代表的数据网络 1代表wifi
-			if (netinfo.getType() == 0) {
+			if (netinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				System.out.println(ai.packageName);
 				String name = ai.packageName;
 				if (name.equals("cn.pg.app.ui") || name == "cn.pg.app.ui") {
@@ -121,7 +121,7 @@ public class TrafficUtils {
 					}
 				}
 			}
-			if (netinfo.getType() == 1) {
+			if (netinfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				System.out.println(ai.packageName);
 				String name = ai.packageName;
 				if (name.equals("cn.pg.app.ui") || name == "cn.pg.app.ui") {
