@@ -265,7 +265,7 @@ public class SearchTagActivity extends CustomActivity{
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				Toast.makeText(getApplicationContext(), "网络不给力啊", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

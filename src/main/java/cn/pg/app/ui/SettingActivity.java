@@ -73,7 +73,7 @@ public class SettingActivity extends CustomActivity {
 			deleteDatabase("filedown");
 			deleteDatabase("webview.db");
 			deleteDatabase("webviewCache.db");
-			Toast.makeText(SettingActivity.this, "缓存已清理", 1).show();
+			Toast.makeText(SettingActivity.this, "缓存已清理", Toast.LENGTH_LONG).show();
 		}
 	};
 	private View.OnClickListener onClickListener2 = new View.OnClickListener() {

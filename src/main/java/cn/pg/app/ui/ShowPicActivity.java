@@ -60,7 +60,7 @@ public class ShowPicActivity extends CustomActivity {
 			// and the next click stops both; the icon's reset at the clip's end clears it too.
 			if (!isPlay) {
 				play = new PlayerSound();
-				Toast.makeText(ShowPicActivity.this, "播放开始", 0).show();
+				Toast.makeText(ShowPicActivity.this, "播放开始", Toast.LENGTH_SHORT).show();
 				isCurrent = true;
 				// The tag holds the page index that initSound stored. Playtime must parse as an
 				// integer, or the click throws.
@@ -69,7 +69,7 @@ public class ShowPicActivity extends CustomActivity {
 				runForwardTo(Integer.parseInt(list.get(index).getPlaytime()));
 				isPlay = true;
 			} else {
-				Toast.makeText(ShowPicActivity.this, "播放停止", 0).show();
+				Toast.makeText(ShowPicActivity.this, "播放停止", Toast.LENGTH_SHORT).show();
 				play.stop();
 				isCurrent = false;
 				isPlay = false;
@@ -207,7 +207,7 @@ public class ShowPicActivity extends CustomActivity {
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				Toast.makeText(ShowPicActivity.this, "网络不给力啊", 0).show();
+				Toast.makeText(ShowPicActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				pb.setVisibility(View.GONE);
 			}
 
