@@ -81,7 +81,7 @@ public class HomeActivity extends TabActivity {
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
 		bv1 = new BadgeView(HomeActivity.this, rbPersonal);
-		bv1.setBadgePosition(2);
+		bv1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		rbPersonal = (RadioButton) findViewById(R.id.radio_personal);
 		rbPersonal.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class HomeActivity extends TabActivity {
 		int num = num1 + num2 + num3;
 		bv1 = new BadgeView(HomeActivity.this, rbPersonal);
 		if (num > 0) {
-			bv1.setBadgePosition(2);
+			bv1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			bv1.setText(num + "");
 			bv1.show();
 		} else {

@@ -527,8 +527,7 @@ public class PostsTagActivity extends CustomActivity {
 
         Bitmap te = ImageUtil.getViewBitmap(addTag(txt, type));
 
-        // 1 is ImageSpan.ALIGN_BASELINE.
-        ImageSpan localImageSpan = new ImageSpan(this, te, 1);
+        ImageSpan localImageSpan = new ImageSpan(this, te, ImageSpan.ALIGN_BASELINE);
         SpannableString value = SpannableString.valueOf(txt.replace(" ", " "));
         value.setSpan(localImageSpan, 0, txt.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mapChar.put(txt.replace(" ", " "), value);
