@@ -714,7 +714,7 @@ public class PersonalActivity extends CustomActivity{
 			// A path without "/" is used whole, because `lastIndexOf` returns -1 and +1 makes the
 			// start 0. The stored name is written only after a successful download, so a failed
 			// download is retried on the next load.
-			String imgName=(String) SystemConfig.getSharedPreferences(activity, "BGImage_Name");
+			String imgName=SystemConfig.getSharedPreferences(activity, "BGImage_Name");
 			String fileName=entity.getUserBG();
 			fileName=fileName.substring(fileName.lastIndexOf("/")+1, fileName.length());
 			
@@ -743,7 +743,7 @@ public class PersonalActivity extends CustomActivity{
 		//设置头像
 		private void setHead(){
 			
-			String imgName=(String) SystemConfig.getSharedPreferences(activity, "HeadImage_Name");
+			String imgName=SystemConfig.getSharedPreferences(activity, "HeadImage_Name");
 			String fileName=entity.getHead();
 			fileName=fileName.substring(fileName.lastIndexOf("/")+1, fileName.length());
 			

@@ -48,7 +48,7 @@ public class PhotoDetailActivity extends CustomActivity {
 		// A Postion of -1 means no reply is pending. Both fields must be set before the entry at
 		// that index is marked.
 		if (SystemConfig.Reply.Postion > -1 && SystemConfig.Reply.IsReply) {
-			ChoiceEntity entity = (ChoiceEntity) listEntity.get(SystemConfig.Reply.Postion);
+			ChoiceEntity entity = listEntity.get(SystemConfig.Reply.Postion);
 			entity.setReplyCount("1");
 			listEntity.set(SystemConfig.Reply.Postion, entity);
 			listAdapter.notifyDataSetChanged();

@@ -55,7 +55,7 @@ public class WelcomeActivity extends CustomActivity {
 	}
 
 	private void addview() {
-		view1 = (View) getLayoutInflater().inflate(R.layout.welcome_layout, null);
+		view1 = getLayoutInflater().inflate(R.layout.welcome_layout, null);
 		layout = (LinearLayout) view1.findViewById(R.id.welcome_goto);
 		
 		// A stored user id shows the enter button and adds a second, transparent page. Without an
@@ -67,7 +67,7 @@ public class WelcomeActivity extends CustomActivity {
 		}
 		layout.setOnClickListener(onClickListener);
 		
-		view2 = (View) getLayoutInflater().inflate(R.layout.welcome_transparent, null);
+		view2 = getLayoutInflater().inflate(R.layout.welcome_transparent, null);
 
 		lv.add(view1);
 		if(UID.length()>0)lv.add(view2);
