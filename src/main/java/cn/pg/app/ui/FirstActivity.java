@@ -25,11 +25,11 @@ public class FirstActivity extends CustomActivity {
 		}
 		else{//已登录
 			Intent homeIntent=new Intent(this, HomeActivity.class);
-			Intent imaceIntent = new Intent(this, WelcomeActivity.class);
+			Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
 			// Home starts first and Welcome on top of it, so Welcome shows first and back leads to
 			// Home.
 			startActivity(homeIntent);
-			startActivity(imaceIntent);  
+			startActivity(welcomeIntent);  
 			finish();
 		}
 		

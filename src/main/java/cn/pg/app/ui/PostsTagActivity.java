@@ -525,11 +525,11 @@ public class PostsTagActivity extends CustomActivity {
      */
     private CharSequence setCharSequence(String txt, String type) {
 
-        Bitmap te = ImageUtil.getViewBitmap(addTag(txt, type));
+        Bitmap tagBitmap = ImageUtil.getViewBitmap(addTag(txt, type));
 
-        ImageSpan localImageSpan = new ImageSpan(this, te, ImageSpan.ALIGN_BASELINE);
+        ImageSpan imageSpan = new ImageSpan(this, tagBitmap, ImageSpan.ALIGN_BASELINE);
         SpannableString value = SpannableString.valueOf(txt.replace(" ", " "));
-        value.setSpan(localImageSpan, 0, txt.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        value.setSpan(imageSpan, 0, txt.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mapChar.put(txt.replace(" ", " "), value);
 
         return value;
