@@ -78,7 +78,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		PAGEINDEX=1;
 		// The getEveryPhoto format takes this id, then the page index, then the page size, in that
 		// order.
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
+		String url = String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
@@ -116,7 +116,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
 		ap.put("pageindex", PAGEINDEX + "");
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
+		String url = String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		// Page size and index go both into the formatted URL and into the POST body.
 		fh.post(url,ap, new AjaxCallBack<Object>() {
@@ -162,7 +162,7 @@ public class PersonalReplyActivity extends CustomActivity {
 		AjaxParams ap = new AjaxParams();
 		ap.put("pagesize", PAGESIZE + "");
 		ap.put("pageindex", PAGEINDEX + "");
-		String url = (String) String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
+		String url = String.format(SystemConfig.URL.getEveryPhoto,UID,PAGEINDEX,PAGESIZE);
 		Log.e("URL",url);
 		fh.post(url,ap, new AjaxCallBack<Object>() {
 			@Override
