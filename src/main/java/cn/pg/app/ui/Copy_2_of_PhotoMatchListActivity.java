@@ -278,8 +278,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         {
             public void onFailure(Throwable t, String strMsg)
             {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "网络不给力啊", 0).show();
+                Toast.makeText(getApplicationContext(), "网络不给力啊", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -332,7 +331,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         {
             public void onFailure(Throwable t, String strMsg)
             {
-                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
                 pullListView.onRefreshComplete();
             }
 
@@ -387,7 +386,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
                 // Undo the increment made before the request, so the next pull-up asks for the
                 // same page again instead of skipping it.
                 PAGEINDEX -= 1;
-                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -435,7 +434,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         {
             public void onFailure(Throwable t, String strMsg)
             {
-                Toast.makeText(getApplicationContext(), "网络不给力啊", 0).show();
+                Toast.makeText(getApplicationContext(), "网络不给力啊", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -484,7 +483,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
         {
             public void onFailure(Throwable t, String strMsg)
             {
-                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
                 pullGridView.onRefreshComplete();
             }
 
@@ -540,7 +539,7 @@ public class Copy_2_of_PhotoMatchListActivity extends CustomActivity
             {
                 // Undo the increment made before the request, so the same page is requested again.
                 GRIDPAGEINDEX -= 1;
-                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", 0).show();
+                Toast.makeText(Copy_2_of_PhotoMatchListActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
             }
 
             @Override
